@@ -1,0 +1,5 @@
+package kd.imc.sim.common.dto.bgd.response;
+
+public class BgdResponseDTO {
+
+}

@@ -1,0 +1,5 @@
+package kd.imc.sim.common.helper;
+
+@Deprecated
+public class OfflineAmountIssueInvoiceHelper {
+}
