@@ -1,0 +1,21 @@
+// Part of the platform stand-in (kd.bos): a business-flow (BOTP) link between a source row and a target row.
+package kd.bos.entity.botp.runtime;
+
+public class BFRow {
+
+    private final BFRowId id;
+    private final BFRowId sId;
+
+    public BFRow(BFRowId id, BFRowId sId) {
+        this.id = id;
+        this.sId = sId;
+    }
+
+    public BFRowId getId() {
+        return id;
+    }
+
+    public BFRowId getSId() {
+        return sId;
+    }
+}

@@ -1,0 +1,405 @@
+// Part of the platform stand-in (kd.bos): the in-memory, thread-safe data store behind the platform's service helpers
+// (entity name -> Long id -> record). Records are copied on save and on load; ids are assigned on save.
+package kd.bos.orm;
+
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.query.QFilter;
+
+public final class DataStore {
+
+    /** 引用另一实体的记录：实体、主键，以及保存时的快照（被引用记录不在库中时用） */
+    public static final class Ref {
+        final String entity;
+        final Long id;
+        final DynamicObject snapshot;
+
+        Ref(String entity, Long id, DynamicObject snapshot) {
+            this.entity = entity;
+            this.id = id;
+            this.snapshot = snapshot;
+        }
+    }
+
+    private static final Object LOCK = new Object();
+    private static final Map<String, Map<Long, DynamicObject>> TABLES = new HashMap<>();
+    private static final AtomicLong IDS = new AtomicLong(100000L);
+    private static Map<String, Object> schema;
+
+    private DataStore() {
+    }
+
+    /** 清空全部数据 */
+    public static void clear() {
+        synchronized (LOCK) {
+            TABLES.clear();
+        }
+    }
+
+    public static long newId() {
+        return IDS.incrementAndGet();
+    }
+
+    /** 主键归一：123L、123、"123" 同为 123L；空为 null */
+    public static Long toPk(Object value) {
+        if (value instanceof DynamicObject) {
+            return (Long) ((DynamicObject) value).getPkValue();
+        }
+        if (value instanceof Ref) {
+            return ((Ref) value).id;
+        }
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        if (value instanceof String && !((String) value).trim().isEmpty()) {
+            try {
+                return new BigDecimal(((String) value).trim()).longValue();
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /** 比较用的值：引用取主键，数字与布尔转为 BigDecimal */
+    public static Object flat(Object value) {
+        if (value instanceof DynamicObject || value instanceof Ref) {
+            value = toPk(value);
+        }
+        if (value instanceof Boolean) {
+            return (Boolean) value ? BigDecimal.ONE : BigDecimal.ZERO;
+        }
+        if (value instanceof BigDecimal) {
+            return value;
+        }
+        if (value instanceof Number) {
+            return new BigDecimal(value.toString());
+        }
+        if (value == null || value instanceof Date || value instanceof String) {
+            return value;
+        }
+        return value instanceof Enum ? ((Enum<?>) value).name() : String.valueOf(value);
+    }
+
+    // ---------------------------------------------------------------- schema
+
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> schemaOf(String entity, List<String> entryPath) {
+        synchronized (LOCK) {
+            if (schema == null) {
+                schema = new HashMap<>();
+                try (InputStream in = DataStore.class.getResourceAsStream("/entity-schema.json")) {
+                    if (in != null) {
+                        byte[] bytes = new byte[in.available()];
+                        int n = in.read(bytes);
+                        schema = JSON.parseObject(new String(bytes, 0, Math.max(n, 0), StandardCharsets.UTF_8),
+                                LinkedHashMap.class, Feature.OrderedField);
+                    }
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        Object node = schema.get(entity);
+        for (String entry : entryPath) {
+            node = node instanceof Map ? ((Map<String, Object>) node).get(entry) : null;
+        }
+        return node instanceof Map ? (Map<String, Object>) node : null;
+    }
+
+    /** 实体是否存在：有元数据或有数据 */
+    public static boolean knows(String entity) {
+        synchronized (LOCK) {
+            return schemaOf(entity, Collections.<String>emptyList()) != null || TABLES.containsKey(entity);
+        }
+    }
+
+    // ---------------------------------------------------------------- reads
+
+    /** 元数据推断用：某类型（主实体或分录）的全部已存行 */
+    public static List<DynamicObject> rowsOf(DynamicObjectType type) {
+        synchronized (LOCK) {
+            List<DynamicObject> rows = new ArrayList<>(rows(type.getMainEntity()).values());
+            for (String entry : type.getEntryPath()) {
+                List<DynamicObject> next = new ArrayList<>();
+                for (DynamicObject row : rows) {
+                    Object value = row.values().get(entry);
+                    if (value instanceof DynamicObjectCollection) {
+                        next.addAll((DynamicObjectCollection) value);
+                    }
+                }
+                rows = next;
+            }
+            return rows;
+        }
+    }
+
+    /** 按条件取记录（副本），orderBy 形如 "a desc,b" */
+    public static List<DynamicObject> select(String entity, QFilter[] filters, String orderBy) {
+        List<DynamicObject> result = new ArrayList<>();
+        synchronized (LOCK) {
+            for (DynamicObject record : new ArrayList<>(rows(entity).values())) {
+                if (QFilter.matchesAll(filters, record)) {
+                    result.add(copy(record, false));
+                }
+            }
+        }
+        sort(result, orderBy, Collections.<String, String>emptyMap());
+        return result;
+    }
+
+    public static void sort(List<DynamicObject> records, String orderBy, Map<String, String> aliases) {
+        if (orderBy == null || orderBy.trim().isEmpty()) {
+            return;
+        }
+        Comparator<DynamicObject> comparator = null;
+        for (String part : orderBy.split(",")) {
+            String[] words = part.trim().split("\\s+");
+            String field = aliases.containsKey(words[0]) ? aliases.get(words[0]) : words[0];
+            Comparator<DynamicObject> c = (x, y) -> QFilter.compare(first(x, field), first(y, field));
+            if (words.length > 1 && "desc".equalsIgnoreCase(words[1])) {
+                c = c.reversed();
+            }
+            comparator = comparator == null ? c : comparator.thenComparing(c);
+        }
+        records.sort(comparator);
+    }
+
+    private static Object first(DynamicObject record, String path) {
+        List<Object> values = valuesAt(record, path);
+        return values.isEmpty() ? null : values.get(0);
+    }
+
+    public static DynamicObject get(String entity, Object pk) {
+        Long id = toPk(pk);
+        synchronized (LOCK) {
+            DynamicObject record = id == null ? null : rows(entity).get(id);
+            return record == null ? null : copy(record, false);
+        }
+    }
+
+    /**
+     * 记录上某路径的值："id" 为主键，"a.b" 经引用取被引用记录的字段，经分录取每一行的字段（故返回多个值）。
+     */
+    public static List<Object> valuesAt(DynamicObject record, String path) {
+        List<Object> current = new ArrayList<>();
+        current.add(record);
+        for (String name : path.split("\\.")) {
+            List<Object> next = new ArrayList<>();
+            for (Object node : current) {
+                if (node instanceof Ref) {
+                    node = resolve((Ref) node);
+                }
+                if (node instanceof DynamicObjectCollection) {
+                    for (DynamicObject row : (DynamicObjectCollection) node) {
+                        next.add(valueOf(row, name));
+                    }
+                } else if (node instanceof DynamicObject) {
+                    next.add(valueOf((DynamicObject) node, name));
+                } else if (node != null && "id".equals(name)) {
+                    next.add(toPk(node));
+                } else {
+                    next.add(null);
+                }
+            }
+            current = next;
+        }
+        List<Object> result = new ArrayList<>();
+        for (Object value : current) {
+            if (value instanceof DynamicObjectCollection) {
+                result.addAll((DynamicObjectCollection) value);
+            } else {
+                result.add(value);
+            }
+        }
+        return result;
+    }
+
+    private static Object valueOf(DynamicObject row, String name) {
+        return "id".equals(name) ? row.getPkValue() : row.values().get(name);
+    }
+
+    public static DynamicObject resolve(Ref ref) {
+        DynamicObject found = get(ref.entity, ref.id);
+        if (found != null) {
+            return found;
+        }
+        if (ref.snapshot != null) {
+            return copy(ref.snapshot, false);
+        }
+        DynamicObject bare = new DynamicObject(new DynamicObjectType(ref.entity, null));
+        bare.set("id", ref.id);
+        return bare;
+    }
+
+    // ---------------------------------------------------------------- writes
+
+    /**
+     * 保存：按主键新增或更新，只写对象上有的属性（分录整体替换），为对象及分录行分配主键。
+     * insert 为 false 时（update）库中没有的记录不写。
+     */
+    public static DynamicObject[] save(DynamicObject[] objects, boolean insert) {
+        synchronized (LOCK) {
+            for (DynamicObject object : objects) {
+                String entity = object.getDataEntityType().getMainEntity();
+                Long pk = (Long) object.getPkValue();
+                DynamicObject stored = pk == 0L ? null : rows(entity).get(pk);
+                if (stored == null && !insert) {
+                    continue;
+                }
+                if (pk == 0L) {
+                    pk = newId();
+                }
+                object.set("id", pk);
+                assignIds(object);
+                if (stored == null) {
+                    stored = new DynamicObject(new DynamicObjectType(entity, null));
+                    table(entity).put(pk, stored);
+                }
+                for (Map.Entry<String, Object> e : object.values().entrySet()) {
+                    stored.values().put(e.getKey(), storeValue(e.getValue(), 0));
+                }
+            }
+        }
+        return objects;
+    }
+
+    private static void assignIds(DynamicObject object) {
+        for (Object value : object.values().values()) {
+            if (value instanceof DynamicObjectCollection) {
+                int seq = 1;
+                for (DynamicObject row : (DynamicObjectCollection) value) {
+                    if ((Long) row.getPkValue() == 0L) {
+                        row.set("id", newId());
+                    }
+                    if (row.getInt("seq") == 0) {
+                        row.set("seq", seq);
+                    }
+                    seq++;
+                    assignIds(row);
+                }
+            }
+        }
+    }
+
+    public static int delete(String entity, QFilter[] filters) {
+        synchronized (LOCK) {
+            Collection<DynamicObject> records = rows(entity).values();
+            int before = records.size();
+            records.removeIf(record -> QFilter.matchesAll(filters, record));
+            return before - records.size();
+        }
+    }
+
+    /** 按主键删除主实体记录，或（分录类型时）删除分录行 */
+    public static void delete(DynamicObjectType type, Object[] pks) {
+        Set<Long> ids = new HashSet<>();
+        for (Object pk : pks) {
+            ids.add(toPk(pk));
+        }
+        synchronized (LOCK) {
+            if (!type.isEntry()) {
+                rows(type.getMainEntity()).keySet().removeAll(ids);
+                return;
+            }
+            List<DynamicObject> owners = new ArrayList<>(rows(type.getMainEntity()).values());
+            List<String> path = type.getEntryPath();
+            for (int i = 0; i < path.size(); i++) {
+                List<DynamicObject> next = new ArrayList<>();
+                for (DynamicObject owner : owners) {
+                    Object rows = owner.values().get(path.get(i));
+                    if (rows instanceof DynamicObjectCollection) {
+                        if (i == path.size() - 1) {
+                            ((DynamicObjectCollection) rows).removeIf(row -> ids.contains(toPk(row.getPkValue())));
+                        } else {
+                            next.addAll((DynamicObjectCollection) rows);
+                        }
+                    }
+                }
+                owners = next;
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- copies
+
+    private static Map<Long, DynamicObject> rows(String entity) {
+        Map<Long, DynamicObject> table = TABLES.get(entity);
+        return table == null ? Collections.<Long, DynamicObject>emptyMap() : table;
+    }
+
+    private static Map<Long, DynamicObject> table(String entity) {
+        return TABLES.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+    }
+
+    /** 深复制；toStore 时把引用对象转为 Ref */
+    public static DynamicObject copy(DynamicObject source, boolean toStore) {
+        DynamicObject target = new DynamicObject(source.getDataEntityType().withSamples(null));
+        for (Map.Entry<String, Object> e : source.values().entrySet()) {
+            target.values().put(e.getKey(), toStore ? storeValue(e.getValue(), 0) : copyValue(e.getValue()));
+        }
+        return target;
+    }
+
+    private static Object copyValue(Object value) {
+        if (value instanceof DynamicObjectCollection) {
+            DynamicObjectCollection rows = (DynamicObjectCollection) value;
+            DynamicObjectCollection copy = new DynamicObjectCollection(rows.getDynamicObjectType().withSamples(null));
+            for (DynamicObject row : rows) {
+                copy.add(copy(row, false));
+            }
+            return copy;
+        }
+        if (value instanceof DynamicObject) {
+            return copy((DynamicObject) value, false);
+        }
+        return value instanceof Date ? new Date(((Date) value).getTime()) : value;
+    }
+
+    private static Object storeValue(Object value, int depth) {
+        if (value instanceof DynamicObjectCollection) {
+            DynamicObjectCollection rows = (DynamicObjectCollection) value;
+            DynamicObjectCollection copy = new DynamicObjectCollection(rows.getDynamicObjectType().withSamples(null));
+            for (DynamicObject row : rows) {
+                DynamicObject stored = new DynamicObject(row.getDataEntityType().withSamples(null));
+                for (Map.Entry<String, Object> e : row.values().entrySet()) {
+                    stored.values().put(e.getKey(), storeValue(e.getValue(), depth));
+                }
+                copy.add(stored);
+            }
+            return copy;
+        }
+        if (value instanceof DynamicObject) {
+            DynamicObject ref = (DynamicObject) value;
+            DynamicObject snapshot = null;
+            if (depth < 2) {
+                snapshot = new DynamicObject(ref.getDataEntityType().withSamples(null));
+                for (Map.Entry<String, Object> e : ref.values().entrySet()) {
+                    snapshot.values().put(e.getKey(), storeValue(e.getValue(), depth + 1));
+                }
+            }
+            return new Ref(ref.getDataEntityType().getMainEntity(), (Long) ref.getPkValue(), snapshot);
+        }
+        return value instanceof Date ? new Date(((Date) value).getTime()) : value;
+    }
+}

@@ -1,0 +1,11 @@
+// Part of the platform stand-in (kd.bos): the compare operators of QFilter.
+package kd.bos.orm.query;
+
+public class QCP {
+
+    public static final String equals = "=";
+    public static final String in = "in";
+
+    private QCP() {
+    }
+}
