@@ -160,7 +160,7 @@ public final class DataStore {
         synchronized (LOCK) {
             for (DynamicObject record : new ArrayList<>(rows(entity).values())) {
                 if (QFilter.matchesAll(filters, record)) {
-                    result.add(copy(record, false));
+                    result.add(copy(record));
                 }
             }
         }
@@ -194,7 +194,7 @@ public final class DataStore {
         Long id = toPk(pk);
         synchronized (LOCK) {
             DynamicObject record = id == null ? null : rows(entity).get(id);
-            return record == null ? null : copy(record, false);
+            return record == null ? null : copy(record);
         }
     }
 
@@ -245,7 +245,7 @@ public final class DataStore {
             return found;
         }
         if (ref.snapshot != null) {
-            return copy(ref.snapshot, false);
+            return copy(ref.snapshot);
         }
         DynamicObject bare = new DynamicObject(new DynamicObjectType(ref.entity, null));
         bare.set("id", ref.id);
@@ -272,12 +272,13 @@ public final class DataStore {
                 }
                 object.set("id", pk);
                 assignIds(object);
+                DynamicObjectType type = new DynamicObjectType(entity, null);
                 if (stored == null) {
-                    stored = new DynamicObject(new DynamicObjectType(entity, null));
+                    stored = new DynamicObject(type);
                     table(entity).put(pk, stored);
                 }
                 for (Map.Entry<String, Object> e : object.values().entrySet()) {
-                    stored.values().put(e.getKey(), storeValue(e.getValue(), 0));
+                    stored.values().put(e.getKey(), storeValue(type, e.getKey(), e.getValue(), 0));
                 }
             }
         }
@@ -352,11 +353,11 @@ public final class DataStore {
         return TABLES.computeIfAbsent(entity, k -> new LinkedHashMap<>());
     }
 
-    /** 深复制；toStore 时把引用对象转为 Ref */
-    public static DynamicObject copy(DynamicObject source, boolean toStore) {
+    /** 深复制（含分录） */
+    public static DynamicObject copy(DynamicObject source) {
         DynamicObject target = new DynamicObject(source.getDataEntityType().withSamples(null));
         for (Map.Entry<String, Object> e : source.values().entrySet()) {
-            target.values().put(e.getKey(), toStore ? storeValue(e.getValue(), 0) : copyValue(e.getValue()));
+            target.values().put(e.getKey(), copyValue(e.getValue()));
         }
         return target;
     }
@@ -366,24 +367,25 @@ public final class DataStore {
             DynamicObjectCollection rows = (DynamicObjectCollection) value;
             DynamicObjectCollection copy = new DynamicObjectCollection(rows.getDynamicObjectType().withSamples(null));
             for (DynamicObject row : rows) {
-                copy.add(copy(row, false));
+                copy.add(copy(row));
             }
             return copy;
         }
         if (value instanceof DynamicObject) {
-            return copy((DynamicObject) value, false);
+            return copy((DynamicObject) value);
         }
         return value instanceof Date ? new Date(((Date) value).getTime()) : value;
     }
 
-    private static Object storeValue(Object value, int depth) {
+    /** 存入库中的值：分录按所属类型复制，引用对象转为 Ref */
+    private static Object storeValue(DynamicObjectType owner, String key, Object value, int depth) {
         if (value instanceof DynamicObjectCollection) {
-            DynamicObjectCollection rows = (DynamicObjectCollection) value;
-            DynamicObjectCollection copy = new DynamicObjectCollection(rows.getDynamicObjectType().withSamples(null));
-            for (DynamicObject row : rows) {
-                DynamicObject stored = new DynamicObject(row.getDataEntityType().withSamples(null));
+            DynamicObjectType rowType = owner.entryType(key);
+            DynamicObjectCollection copy = new DynamicObjectCollection(rowType);
+            for (DynamicObject row : (DynamicObjectCollection) value) {
+                DynamicObject stored = new DynamicObject(rowType);
                 for (Map.Entry<String, Object> e : row.values().entrySet()) {
-                    stored.values().put(e.getKey(), storeValue(e.getValue(), depth));
+                    stored.values().put(e.getKey(), storeValue(rowType, e.getKey(), e.getValue(), depth));
                 }
                 copy.add(stored);
             }
@@ -393,9 +395,10 @@ public final class DataStore {
             DynamicObject ref = (DynamicObject) value;
             DynamicObject snapshot = null;
             if (depth < 2) {
-                snapshot = new DynamicObject(ref.getDataEntityType().withSamples(null));
+                DynamicObjectType refType = ref.getDataEntityType().withSamples(null);
+                snapshot = new DynamicObject(refType);
                 for (Map.Entry<String, Object> e : ref.values().entrySet()) {
-                    snapshot.values().put(e.getKey(), storeValue(e.getValue(), depth + 1));
+                    snapshot.values().put(e.getKey(), storeValue(refType, e.getKey(), e.getValue(), depth + 1));
                 }
             }
             return new Ref(ref.getDataEntityType().getMainEntity(), (Long) ref.getPkValue(), snapshot);

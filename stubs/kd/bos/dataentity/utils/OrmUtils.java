@@ -13,7 +13,7 @@ public class OrmUtils {
 
     /** 深复制（含分录）；clearPrimaryKeyValue 时清空对象及分录行的主键 */
     public static Object clone(DataEntityBase obj, boolean onlyDbProperty, boolean clearPrimaryKeyValue) {
-        DynamicObject copy = DataStore.copy((DynamicObject) obj, false);
+        DynamicObject copy = DataStore.copy((DynamicObject) obj);
         if (clearPrimaryKeyValue) {
             clearPk(copy);
         }
