@@ -5,6 +5,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.DataStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import standin.server.StandInServer;
 
 /**
  * 测试公共准备：清空平台替身的数据、设置请求上下文、保存基础资料。
@@ -25,6 +26,22 @@ public final class TestSupport {
         context.setTenantId("tenant");
         context.setAccountId("account");
         RequestContext.set(context);
+    }
+
+    private static StandInServer standInServer;
+
+    /** 启动远程服务替身（每个 JVM 一次）并把地址写入配置，在 reset() 之后调用 */
+    public static synchronized StandInServer startStandInServer() throws java.io.IOException {
+        if (standInServer == null) {
+            standInServer = StandInServer.start(0);
+        }
+        String url = standInServer.getBaseUrl();
+        String[][] urls = {{"component_url", url + "/component"}, {"ismc_url", url + "/ismc"},
+                {"allele_url", url + "/allele"}, {"lqpt_url", url + "/lqpt"}, {"imac_url", url}};
+        for (String[] setting : urls) {
+            save("bdm_config", "configtype", "bdm_remote_service", "configkey", setting[0], "configvalue", setting[1]);
+        }
+        return standInServer;
     }
 
     /** 保存一条记录：属性名、值依次成对给出 */

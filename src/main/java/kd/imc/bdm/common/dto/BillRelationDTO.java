@@ -1,0 +1,7 @@
+package kd.imc.bdm.common.dto;
+
+/**
+ * 明细项目匹配关系
+ */
+public class BillRelationDTO {
+}
