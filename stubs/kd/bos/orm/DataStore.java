@@ -44,7 +44,7 @@ public final class DataStore {
     private static final Object LOCK = new Object();
     private static final Map<String, Map<Long, DynamicObject>> TABLES = new HashMap<>();
     private static final AtomicLong IDS = new AtomicLong(100000L);
-    private static Map<String, Object> schema;
+    private static volatile Map<String, Object> schema;
 
     private DataStore() {
     }
@@ -105,26 +105,54 @@ public final class DataStore {
 
     @SuppressWarnings("unchecked")
     public static Map<String, Object> schemaOf(String entity, List<String> entryPath) {
-        synchronized (LOCK) {
-            if (schema == null) {
-                schema = new HashMap<>();
-                try (InputStream in = DataStore.class.getResourceAsStream("/entity-schema.json")) {
-                    if (in != null) {
-                        byte[] bytes = new byte[in.available()];
-                        int n = in.read(bytes);
-                        schema = JSON.parseObject(new String(bytes, 0, Math.max(n, 0), StandardCharsets.UTF_8),
-                                LinkedHashMap.class, Feature.OrderedField);
-                    }
-                } catch (java.io.IOException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
+        if (schema == null) {
+            loadSchema();
         }
         Object node = schema.get(entity);
         for (String entry : entryPath) {
             node = node instanceof Map ? ((Map<String, Object>) node).get(entry) : null;
         }
         return node instanceof Map ? (Map<String, Object>) node : null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void loadSchema() {
+        synchronized (LOCK) {
+            if (schema != null) {
+                return;
+            }
+            Map<String, Object> loaded = new HashMap<>();
+            try (InputStream in = DataStore.class.getResourceAsStream("/entity-schema.json")) {
+                if (in != null) {
+                    java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                    byte[] buffer = new byte[4096];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        bytes.write(buffer, 0, n);
+                    }
+                    loaded = JSON.parseObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8), LinkedHashMap.class,
+                            Feature.OrderedField);
+                }
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            schema = loaded;
+        }
+    }
+
+    /** 元数据文件中声明为引用（"ref:实体"）的属性所引用的实体，未声明时为 null */
+    public static String refEntityOf(DynamicObjectType type, String field) {
+        Map<String, Object> fields = schemaOf(type.getMainEntity(), type.getEntryPath());
+        Object kind = fields == null ? null : fields.get(field);
+        return kind instanceof String && ((String) kind).startsWith("ref:") ? ((String) kind).substring(4) : null;
+    }
+
+    /** 只存了主键的引用：元数据声明了引用的实体时转为 Ref */
+    public static Object refIfDeclared(DynamicObjectType type, String field, Object value) {
+        if (!(value instanceof Number || value instanceof String) || schemaOf(type.getMainEntity(), type.getEntryPath()) == null) {
+            return value;
+        }
+        String entity = refEntityOf(type, field);
+        return entity == null ? value : new Ref(entity, toPk(value), null);
     }
 
     /** 实体是否存在：有元数据或有数据 */
@@ -236,7 +264,7 @@ public final class DataStore {
     }
 
     private static Object valueOf(DynamicObject row, String name) {
-        return "id".equals(name) ? row.getPkValue() : row.values().get(name);
+        return "id".equals(name) ? row.getPkValue() : refIfDeclared(row.getDataEntityType(), name, row.values().get(name));
     }
 
     public static DynamicObject resolve(Ref ref) {

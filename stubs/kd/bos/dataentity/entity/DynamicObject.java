@@ -41,7 +41,7 @@ public class DynamicObject extends DataEntityBase {
     }
 
     public Object get(String name) {
-        Object value = values.get(name);
+        Object value = DataStore.refIfDeclared(type, name, values.get(name));
         if (value instanceof DataStore.Ref) {
             value = DataStore.resolve((DataStore.Ref) value);
             values.put(name, value);

@@ -75,14 +75,15 @@ public class DynamicObjectType {
             }
             return properties;
         }
+        // 元数据文件中声明的属性，加上所持有的值里的其他属性
         Map<String, Object> schema = DataStore.schemaOf(mainEntity, entryPath);
+        Map<String, Object> seen = new LinkedHashMap<>();
         if (schema != null) {
             for (Map.Entry<String, Object> e : schema.entrySet()) {
                 properties.add(toProperty(e.getKey(), e.getValue()));
             }
-            return properties;
+            seen.putAll(schema);
         }
-        Map<String, Object> seen = new LinkedHashMap<>();
         for (DynamicObject sample : samples != null ? samples : DataStore.rowsOf(this)) {
             for (Map.Entry<String, Object> e : sample.values().entrySet()) {
                 Object old = seen.get(e.getKey());
@@ -94,6 +95,9 @@ public class DynamicObjectType {
         seen.putIfAbsent("id", null);
         for (Map.Entry<String, Object> e : seen.entrySet()) {
             Object v = e.getValue();
+            if (schema != null && schema.containsKey(e.getKey())) {
+                continue;
+            }
             if (v instanceof DynamicObjectCollection) {
                 properties.add(new EntryProp(e.getKey(), ((DynamicObjectCollection) v).getDynamicObjectType()));
             } else {
