@@ -1,5 +1,6 @@
 // 替身：税控平台 ISMC 网关及其后的金税设备服务（BwServerOpenInvoice 百望服务器、HostModeOpenInvoice 主机模式、
-// LyServerOpenInvoice 乐影服务器），以及版式文件服务（FetchSignType、FetchPrePdfUrl、SimSyncInvoiceStatus）。
+// LyServerOpenInvoice 乐影服务器），版式文件服务（FetchSignType、FetchPrePdfUrl、SimSyncInvoiceStatus），
+// 以及发票推送（ImcPushInvoiceToIsmc，按流水号保存推送的发票）。
 // 请求 {msgId, msgType, reqData}，设备服务的 reqData 为 {action, params}；返回 {msgId, errorCode, errorMsg, respData}，
 // errorCode 0000 为成功，respData 为 JSON 串。
 package standin.server;
@@ -9,6 +10,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 final class IsmcService {
 
@@ -18,6 +21,8 @@ final class IsmcService {
 
     private final StandInServer server;
     private final InvoiceBook book;
+    /** 推送到平台的发票，按流水号 */
+    private final Map<String, JSONObject> pushed = new ConcurrentHashMap<>();
 
     IsmcService(StandInServer server, InvoiceBook book) {
         this.server = server;
@@ -42,6 +47,9 @@ final class IsmcService {
                     break;
                 case "SimSyncInvoiceStatus":
                     data = syncStatus(JSON.parseArray(request.getString("reqData")));
+                    break;
+                case "ImcPushInvoiceToIsmc":
+                    data = push(request.getJSONObject("reqData"));
                     break;
                 case "BwServerOpenInvoice":
                 case "HostModeOpenInvoice":
@@ -150,6 +158,20 @@ final class IsmcService {
         }
         form.put("invoice", redInfo);
         return form;
+    }
+
+    /**
+     * 发票推送：按流水号保存（重复推送覆盖），返回 {orderno}
+     */
+    private JSONObject push(JSONObject invoice) {
+        String orderNo = invoice.getString("orderno");
+        if (orderNo == null || orderNo.isEmpty()) {
+            throw new InvoiceBook.Refused("推送的发票流水号为空");
+        }
+        pushed.put(orderNo, invoice);
+        JSONObject result = new JSONObject();
+        result.put("orderno", orderNo);
+        return result;
     }
 
     private JSONObject syncStatus(JSONArray invoices) {

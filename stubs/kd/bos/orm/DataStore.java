@@ -283,7 +283,8 @@ public final class DataStore {
     // ---------------------------------------------------------------- writes
 
     /**
-     * 保存：按主键新增或更新，只写对象上有的属性（分录整体替换），为对象及分录行分配主键。
+     * 保存：按主键新增或更新，为对象及分录行分配主键。新记录写入对象上的全部属性；已有记录只写创建或加载后改过的属性，
+     * 分录整体替换。
      * insert 为 false 时（update）库中没有的记录不写。
      */
     public static DynamicObject[] save(DynamicObject[] objects, boolean insert) {
@@ -301,13 +302,17 @@ public final class DataStore {
                 object.set("id", pk);
                 assignIds(object);
                 DynamicObjectType type = new DynamicObjectType(entity, null);
-                if (stored == null) {
+                boolean existing = stored != null;
+                if (!existing) {
                     stored = new DynamicObject(type);
                     table(entity).put(pk, stored);
                 }
                 for (Map.Entry<String, Object> e : object.values().entrySet()) {
-                    stored.values().put(e.getKey(), storeValue(type, e.getKey(), e.getValue(), 0));
+                    if (!existing || e.getValue() instanceof DynamicObjectCollection || object.changed().contains(e.getKey())) {
+                        stored.values().put(e.getKey(), storeValue(type, e.getKey(), e.getValue(), 0));
+                    }
                 }
+                object.changed().clear();
             }
         }
         return objects;

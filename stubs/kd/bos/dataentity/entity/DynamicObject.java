@@ -6,8 +6,10 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.DataStore;
@@ -16,6 +18,8 @@ public class DynamicObject extends DataEntityBase {
 
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    /** 创建或加载后改过的属性（更新已有记录时只写这些属性及分录） */
+    private final Set<String> changed = new HashSet<>();
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -24,6 +28,11 @@ public class DynamicObject extends DataEntityBase {
     /** 平台替身内部使用：属性值表 */
     public Map<String, Object> values() {
         return values;
+    }
+
+    /** 平台替身内部使用：改过的属性 */
+    public Set<String> changed() {
+        return changed;
     }
 
     public DynamicObjectType getDataEntityType() {
@@ -51,6 +60,7 @@ public class DynamicObject extends DataEntityBase {
 
     public void set(String name, Object value) {
         values.put(name, value);
+        changed.add(name);
     }
 
     public String getString(String name) {
