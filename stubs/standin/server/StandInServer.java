@@ -15,7 +15,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class StandInServer {
 
@@ -44,6 +46,20 @@ public final class StandInServer {
 
     public String getBaseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /**
+     * 各客户端的服务地址配置（bdm_config 配置类型 bdm_remote_service）：配置项 -> 本服务上的地址
+     */
+    public Map<String, String> serviceUrls() {
+        Map<String, String> urls = new LinkedHashMap<>();
+        String base = getBaseUrl();
+        urls.put("component_url", base + "/component");
+        urls.put("ismc_url", base + "/ismc");
+        urls.put("allele_url", base + "/allele");
+        urls.put("lqpt_url", base + "/lqpt");
+        urls.put("imac_url", base);
+        return urls;
     }
 
     public void stop() {

@@ -1,5 +1,7 @@
 package kd.imc.sim.common;
 
+import java.util.Map;
+
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.DataStore;
@@ -35,11 +37,8 @@ public final class TestSupport {
         if (standInServer == null) {
             standInServer = StandInServer.start(0);
         }
-        String url = standInServer.getBaseUrl();
-        String[][] urls = {{"component_url", url + "/component"}, {"ismc_url", url + "/ismc"},
-                {"allele_url", url + "/allele"}, {"lqpt_url", url + "/lqpt"}, {"imac_url", url}};
-        for (String[] setting : urls) {
-            save("bdm_config", "configtype", "bdm_remote_service", "configkey", setting[0], "configvalue", setting[1]);
+        for (Map.Entry<String, String> url : standInServer.serviceUrls().entrySet()) {
+            save("bdm_config", "configtype", "bdm_remote_service", "configkey", url.getKey(), "configvalue", url.getValue());
         }
         return standInServer;
     }
