@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.math.BigDecimal;
-import java.util.Arrays;
 import java.util.Collections;
 
 import com.alibaba.fastjson.JSON;
@@ -16,23 +15,16 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
-import kd.bos.form.events.ClosedCallBackEvent;
-import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.botp.BFTrackerServiceHelper;
-import kd.imc.bdm.common.annotation.CallBackAnnotation;
-import kd.imc.bdm.common.constant.CallBackEnum;
 import kd.imc.sim.common.TestSupport;
 import kd.imc.sim.common.helper.BillHelper;
 import kd.imc.sim.common.helper.QueryStockHelper;
 import kd.imc.sim.common.helper.RedInfoHelper;
-import kd.imc.sim.common.helper.SimCallBackHelper;
-import kd.imc.sim.common.helper.cache.GoodsInfoCacheHelper;
-import kd.imc.sim.common.helper.cache.InvoiceTitleCacheHelper;
 import kd.imc.sim.common.helper.issueinvoice.writeback.AbstractIssueInvoiceWriteBackHelper;
 import kd.imc.sim.common.helper.issueinvoice.writeback.IssuedInvoiceWriteBackHelper;
 
@@ -45,23 +37,11 @@ class BaseDataHelperJobsTest {
     void setUp() {
         TestSupport.reset();
         view = new FormView("sim_original_bill");
-        plugin = new CallBackPlugin();
+        plugin = new AbstractFormPlugin();
         plugin.setView(view);
     }
 
-    public static class CallBackPlugin extends AbstractFormPlugin {
-        @CallBackAnnotation(value = "issue_confirm", callback = CallBackEnum.CONFIRM)
-        public void confirmed(AbstractFormPlugin that, Object event) {
-            that.getView().showSuccessNotification("confirmed");
-        }
-
-        @CallBackAnnotation(value = "issue_fail", callback = CallBackEnum.CONFIRM)
-        public void failed(AbstractFormPlugin that, Object event) {
-            throw new KDBizException("开票失败");
-        }
-    }
-
-            @Test
+    @Test
     void archivedBillsAreFoundOnTraceBackAndRevokedOnWriteBack() {
         TestSupport.save("bdm_config", "configtype", "bill_archive", "configkey", "sal_order", "configvalue", "sal_order_arch");
         TestSupport.save("bdm_config", "configtype", "bill_archive", "configkey", "sim_original_bill",

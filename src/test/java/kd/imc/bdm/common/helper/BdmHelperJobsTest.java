@@ -7,10 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
-import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -21,7 +19,6 @@ import kd.bos.exception.KDBizException;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.log.api.AppLogInfo;
 import kd.bos.log.api.ILogService;
-import kd.bos.mq.MessageQueues;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.service.ServiceFactory;
@@ -34,11 +31,7 @@ import kd.imc.sim.common.helper.BillHelper;
 import kd.imc.sim.common.helper.BillPushSetValueHelper;
 import kd.imc.sim.common.helper.BillRollbackHelper;
 import kd.imc.sim.common.helper.InvoiceCancelHelper;
-import kd.imc.sim.common.helper.InvoiceMailTimingHelper;
-import kd.imc.sim.common.helper.IssueInvoiceFailHelper;
 import kd.imc.sim.common.helper.RedInfoHelper;
-import kd.imc.sim.common.helper.ReOpenInvoiceHelper;
-import kd.imc.sim.common.helper.goodsinfo.GoodsInfoEditHelp;
 import kd.imc.sim.common.model.invoice.ZzstsglEnum;
 import kd.imc.sim.common.service.InvoiceCheckService;
 
