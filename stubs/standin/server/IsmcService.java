@@ -156,8 +156,32 @@ final class IsmcService {
                 "originalinvoicecode", "originalinvoiceno", "invoicetype", "invoiceamount", "totaltax"}) {
             form.put(key, redInfo.get(key));
         }
-        form.put("invoice", redInfo);
+        // 税局按税控组件下载的票面格式保存，各通道上传的信息表都能由组件下载
+        JSONObject invoice = rename(redInfo, "fpdm", "originalinvoicecode", "fphm", "originalinvoiceno",
+                "kprq", "originalissuetime", "ghf_mc", "buyername", "ghf_nsrsbh", "buyertaxno", "xhf_mc", "salername",
+                "xhf_nsrsbh", "salertaxno", "hjbhsje", "invoiceamount", "kphjse", "totaltax", "hsbz", "hsbz");
+        JSONArray items = new JSONArray();
+        JSONArray rows = redInfo.getJSONArray("items");
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            JSONObject item = rename(row, "xmmc", "goodsname", "ggxh", "specification", "xmdw", "unit", "xmsl", "num",
+                    "xmdj", "unitprice", "sl", "taxrate", "xmje", "amount", "se", "tax");
+            item.put("taxcode", rename(row, "ssflbm", "goodscode", "ssyhzc", "taxpremark", "ssyhzcnr", "zzstsgl",
+                    "lslbs", "zerotaxmark"));
+            items.add(item);
+        }
+        invoice.put("items", items);
+        form.put("invoice", invoice);
         return form;
+    }
+
+    /** 按 新名, 原名 成对取值 */
+    private static JSONObject rename(JSONObject source, String... names) {
+        JSONObject target = new JSONObject();
+        for (int i = 0; i < names.length; i += 2) {
+            target.put(names[i], source.get(names[i + 1]));
+        }
+        return target;
     }
 
     /**
@@ -182,8 +206,9 @@ final class IsmcService {
             String orderNo = item instanceof JSONObject ? ((JSONObject) item).getString("orderno") : String.valueOf(item);
             JSONObject status = new JSONObject();
             status.put("orderno", orderNo);
-            if (book.hasOrderNo(orderNo)) {
-                status.putAll(fileUrls(book.byOrderNo(orderNo)));
+            // 经本平台设备开具或推送到本平台的发票（如虚拟UKey开具的）都已生成版式文件
+            if (book.hasOrderNo(orderNo) || pushed.containsKey(orderNo)) {
+                status.putAll(fileUrls(status));
                 success.add(status);
             } else {
                 fail.add(status);

@@ -527,7 +527,7 @@ public class InvoiceCheckService {
 
         // 特殊票种只有数电不动产经营租赁服务支持减按征税
         if ("3".equals(do_vatinvoice.getTaxedtype())
-                && StringUtils.isNotEmpty(do_vatinvoice.getSpecialtype())
+                && StringUtils.isNotEmpty(do_vatinvoice.getSpecialtype()) && !"00".equals(do_vatinvoice.getSpecialtype())
                 && !InvoiceSpecialType.InvoiceSpecialTypeEnum.ESTATE_LEASE.getCode().equals(do_vatinvoice.getSpecialtype())) {
             throw new MsgException(ResManager.loadKDString("特殊票种只有数电不动产经营租赁服务支持减按征税", "InvoiceCheckService_102", "imc-sim-common"));
         }

@@ -65,7 +65,7 @@ public class WideInvoiceSevice {
                     || !IssueStatusEnum.ok.getCode().equals(invoice.getString("issuestatus"))){
                 return;
             }
-            if("3".equals(invoice.getString("invoicestatus"))||"3".equals(invoice.getString("invoicestatus"))){//作废
+            if("3".equals(invoice.getString("invoicestatus"))||"6".equals(invoice.getString("invoicestatus"))){//作废
                 delete(invoice.getString("invoicecode"),invoice.getString("invoiceno"));
                 return;
             }
@@ -267,7 +267,7 @@ public class WideInvoiceSevice {
                     }
                     List<Long> list=queryInoiceId(taxNo,startDate,endDate,maxId,pageSize);
                     if(list.size()>0){
-                        maxId=insertToWide(list);
+                        maxId=Math.max(insertToWide(list),list.get(list.size()-1));
                         logger.info("宽表数据迁移{},{},{},{}",taxNo,maxId,DateUtils.format(startDate),times++);
                     }
                     configUpdate.set("invoiceid",maxId);

@@ -56,6 +56,11 @@ class ServiceJobsTest {
         WideInvoiceSevice.dealOneWideInvoiceOccupyStatus(invoice);
         assertEquals("1", BusinessDataServiceHelper.load("sim_wide_invoice", "occupystatus", byNumber)[0]
                 .getString("occupystatus"));
+
+        // 作废后从宽表删除
+        invoice.set("invoicestatus", "6");
+        WideInvoiceSevice.addInvoiceToWide(invoice);
+        assertEquals(0, BusinessDataServiceHelper.load("sim_wide_invoice", "id", byNumber).length);
     }
 
     @Test

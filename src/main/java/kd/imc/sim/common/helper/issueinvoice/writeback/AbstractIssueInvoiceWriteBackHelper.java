@@ -226,7 +226,7 @@ public abstract class AbstractIssueInvoiceWriteBackHelper {
                     int count = BillArchiveHelper.revoke("sim_original_bill", tEntityKey, copyList);
                     if (count > 0) {
                         //撤销后重新赋值
-                        DynamicObject[] collect2 = loadBill(pkList, selectFields);
+                        DynamicObject[] collect2 = loadBill(copyList, selectFields);
                         if (collect2.length > 0) {
                             //如果原单据不存在，将撤销后的数据返回
                             if (collect == null || collect.length == 0) {
