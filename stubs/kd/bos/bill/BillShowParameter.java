@@ -6,7 +6,6 @@ import kd.bos.form.FormShowParameter;
 public class BillShowParameter extends FormShowParameter {
 
     private Object pkId;
-    private OperationStatus status;
 
     public Object getPkId() {
         return pkId;
@@ -16,11 +15,7 @@ public class BillShowParameter extends FormShowParameter {
         this.pkId = pkId;
     }
 
-    public OperationStatus getStatus() {
-        return status;
-    }
-
     public void setStatus(OperationStatus status) {
-        this.status = status;
+        // 替身只按主键打开，不区分查看、编辑状态
     }
 }

@@ -3,13 +3,7 @@ package kd.bos.form;
 
 public class OpenStyle {
 
-    private ShowType showType;
-
-    public ShowType getShowType() {
-        return showType;
-    }
-
     public void setShowType(ShowType showType) {
-        this.showType = showType;
+        // 替身不区分页面的打开方式
     }
 }

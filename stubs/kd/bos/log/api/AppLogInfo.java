@@ -17,10 +17,6 @@ public class AppLogInfo {
         this.opName = opName;
     }
 
-    public String getOpDescription() {
-        return opDescription;
-    }
-
     public void setOpDescription(String opDescription) {
         this.opDescription = opDescription;
     }
@@ -39,10 +35,6 @@ public class AppLogInfo {
 
     public void setBizAppID(String bizAppID) {
         this.bizAppID = bizAppID;
-    }
-
-    public String getBizObjID() {
-        return bizObjID;
     }
 
     public void setBizObjID(String bizObjID) {

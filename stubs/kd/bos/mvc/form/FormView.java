@@ -1,5 +1,5 @@
 // Part of the platform stand-in (kd.bos): a plain form view. It holds a model of values and records the notifications
-// shown, the forms opened, the operations invoked and the visibility set, so that a caller can read them back.
+// shown, the forms opened and the operations invoked, so that a caller can read them back.
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
@@ -18,7 +18,6 @@ public class FormView implements IFormView {
     private final FormShowParameter formShowParameter = new FormShowParameter();
     private final Map<String, Object> values = new HashMap<>();
     private final Map<String, Control> controls = new HashMap<>();
-    private final Map<String, Boolean> visible = new HashMap<>();
     private final List<String> notifications = new ArrayList<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final List<String> operations = new ArrayList<>();
@@ -70,9 +69,7 @@ public class FormView implements IFormView {
 
     @Override
     public void setVisible(Boolean visible, String... keys) {
-        for (String key : keys) {
-            this.visible.put(key, visible);
-        }
+        // 替身视图不显示控件
     }
 
     @Override
@@ -115,9 +112,5 @@ public class FormView implements IFormView {
 
     public List<String> getOperations() {
         return operations;
-    }
-
-    public Map<String, Boolean> getVisible() {
-        return visible;
     }
 }
