@@ -149,16 +149,6 @@ final class InvoiceBook {
         return byOrderNo.containsKey(orderNo);
     }
 
-    synchronized List<JSONObject> invoicesOf(String taxNo) {
-        List<JSONObject> list = new ArrayList<>();
-        for (JSONObject invoice : invoices.values()) {
-            if (taxNo.equals(invoice.getString("salertaxno"))) {
-                list.add(invoice);
-            }
-        }
-        return list;
-    }
-
     /**
      * 已开发票作废：当月开具、状态正常的才能作废
      */

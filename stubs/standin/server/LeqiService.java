@@ -1,5 +1,5 @@
 // 替身：乐企平台（数电发票直连）。请求为业务数据，返回 {success, errcode, description, data}。
-// 路径：/taxpayer/query 纳税人信息 {nsrsbh, nsrmc, zgswskfjdm, fxnsrbz}，/invoiceno/apply 申请发票号码 {fphm}，
+// 路径：/taxpayer/query 纳税人信息 {nsrsbh, zgswskfjdm, fxnsrbz}，/invoiceno/apply 申请发票号码 {fphm}，
 // /invoice/upload 上传发票 {scbz 首次上传 Y/N, fpxx} 返回受理流水号 {sllsh}，/ep/config 企业配置 {sydwptbh}。
 package standin.server;
 
@@ -19,6 +19,7 @@ final class LeqiService {
     private final Map<String, String> allocated = new HashMap<>();
     /** 已上传的发票号码 -> 受理流水号 */
     private final Map<String, String> uploaded = new HashMap<>();
+    /** 税号 -> 使用单位平台编号 */
     private final Map<String, String> platformNos = new HashMap<>();
 
     LeqiService(InvoiceBook book) {

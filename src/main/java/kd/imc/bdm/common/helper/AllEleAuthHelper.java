@@ -8,10 +8,10 @@ import kd.imc.bdm.common.constant.InvoiceType;
 public class AllEleAuthHelper {
 
     /**
-     * 发票的 iselepaper 是否为数电纸票
+     * 发票的 iselepaper（"1" 是，"0" 否）是否为数电纸票
      */
     public static boolean isElePaper(Object isElePaper) {
-        return isElePaper != null && ("1".equals(isElePaper.toString()) || Boolean.TRUE.equals(isElePaper));
+        return "1".equals(String.valueOf(isElePaper));
     }
 
     /**

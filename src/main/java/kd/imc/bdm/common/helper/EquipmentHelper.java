@@ -18,8 +18,8 @@ import kd.imc.bdm.common.dto.ComponentRequest;
 import kd.imc.bdm.common.dto.ComponentResponse;
 import kd.imc.bdm.common.dto.MoudleDataDTO;
 import kd.imc.bdm.common.message.constant.ErrorType;
+import kd.imc.bdm.common.util.EquipmentUtil;
 
-import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
 
 /**
@@ -42,7 +42,7 @@ public class EquipmentHelper {
      * 设备类型，设备不存在时为空串
      */
     public static String getEquipmentTypeByNo(String equipmentNo) {
-        DynamicObject equipment = getEquipment(new QFilter("equipmentno", "=", equipmentNo));
+        DynamicObject equipment = getEquipment(equipmentNo);
         return equipment == null ? "" : equipment.getString("equipmenttype");
     }
 
@@ -55,16 +55,14 @@ public class EquipmentHelper {
     }
 
     /**
-     * 校验设备属于该税号；设备登记了终端号时，终端号须一致
+     * 校验设备属于该税号；设备登记了终端号时（乐影服务器一个编号下有多个终端），须有终端号一致的一台
      */
     public static void checkTerminalNo(String equipmentNo, String taxNo, String terminalNo) {
-        DynamicObject equipment = getEquipment(new QFilter("equipmentno", "=", equipmentNo).and("epinfo.number", "=", taxNo));
-        if (equipment == null) {
+        if (EquipmentUtil.getEquipmentDynamicObjectByDevNo(equipmentNo, taxNo) == null) {
             throw new KDBizException(String.format(ResManager.loadKDString("税号%1$s下不存在设备%2$s", "EquipmentHelper_0",
                     "imc-bdm-common"), taxNo, equipmentNo));
         }
-        String equipmentTerminalNo = equipment.getString("terminalno");
-        if (StringUtils.isNotBlank(equipmentTerminalNo) && !equipmentTerminalNo.equals(terminalNo)) {
+        if (EquipmentUtil.getCommonEquipment(equipmentNo, taxNo, terminalNo) == null) {
             throw new KDBizException(String.format(ResManager.loadKDString("终端号%1$s与设备%2$s登记的终端号不一致", "EquipmentHelper_1",
                     "imc-bdm-common"), terminalNo, equipmentNo));
         }
@@ -79,7 +77,7 @@ public class EquipmentHelper {
             stock = BusinessDataServiceHelper.newDynamicObject(STOCK);
             stock.set("equipmentno", equipmentNo);
         }
-        DynamicObject equipment = getEquipment(new QFilter("equipmentno", "=", equipmentNo));
+        DynamicObject equipment = getEquipment(equipmentNo);
         if (equipment != null) {
             stock.set("equipmenttype", equipment.getString("equipmenttype"));
             DynamicObject epInfo = equipment.getDynamicObject("epinfo");
@@ -123,7 +121,7 @@ public class EquipmentHelper {
         return true;
     }
 
-    private static DynamicObject getEquipment(QFilter filter) {
-        return BusinessDataServiceHelper.loadSingle(EQUIPMENT, "equipmenttype,terminalno,epinfo", filter.toArray());
+    private static DynamicObject getEquipment(String equipmentNo) {
+        return BusinessDataServiceHelper.loadSingle(EQUIPMENT, "equipmenttype,epinfo", new QFilter("equipmentno", "=", equipmentNo).toArray());
     }
 }

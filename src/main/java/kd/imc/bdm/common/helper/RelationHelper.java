@@ -13,6 +13,7 @@ import kd.imc.bdm.common.constant.table.RedInfoConstant;
 import kd.imc.bdm.common.dto.InvoiceMatchVo;
 import kd.imc.bdm.common.enums.IssueStatusEnum;
 import kd.imc.bdm.common.util.DynamicObjectUtil;
+import kd.imc.bdm.common.util.InvoiceQueryUtil;
 import kd.imc.bdm.common.util.InvoiceUtils;
 
 /**
@@ -53,9 +54,8 @@ public class RelationHelper {
                 || RedInfoConstant.ApplicantEnum.SALER.getCode().equals(red.getString("applicant"))) {
             return "";
         }
-        DynamicObject blueInvoice = QueryServiceHelper.queryOne("sim_vatinvoice", "systemsource",
-                new QFilter("invoicecode", "=", red.getString("originalinvoicecode"))
-                        .and("invoiceno", "=", red.getString("originalinvoiceno")).toArray());
+        DynamicObject blueInvoice = QueryServiceHelper.queryOne("sim_vatinvoice", "systemsource", InvoiceQueryUtil.getInvoiceByCodeAndNo(
+                red.getString("originalinvoicecode"), red.getString("originalinvoiceno")).toArray());
         return blueInvoice == null ? "" : blueInvoice.getString("systemsource");
     }
 

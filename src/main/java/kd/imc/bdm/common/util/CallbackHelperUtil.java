@@ -27,6 +27,7 @@ import kd.imc.bdm.common.constant.systemsetting.CallBackTypeEnum;
 import kd.imc.bdm.common.dto.CallBackProcessVo;
 import kd.imc.bdm.common.dto.CallbackRequestVo;
 import kd.imc.bdm.common.enums.CacheKeyEnum;
+import kd.imc.bdm.common.enums.CallBackLogTypeEnum;
 import kd.imc.bdm.common.enums.IssueStatusEnum;
 import kd.imc.bdm.common.helper.EasBusinessHelper;
 import kd.imc.bdm.common.helper.FiInvoiceCallbackHelper;
@@ -141,7 +142,7 @@ public class CallbackHelperUtil {
         }
         JSONObject data = invoiceJson(invoice);
         data.put("errorMsg", errorMsg);
-        sendCallback(invoice, invoice.getString("systemsource"), businessType, "invoiceError", data);
+        sendCallback(invoice, invoice.getString("systemsource"), businessType, CallBackLogTypeEnum.invoiceError.getValue(), data);
     }
 
     public static void sendVehicleCallbackMessage(DynamicObject vehicle, String systemSource, String businessType) {

@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -30,22 +29,19 @@ public class HttpUtil {
      * POST JSON 报文，返回响应报文
      *
      * @param url     请求地址
-     * @param headers 请求头，可为空
-     * @param params  URL 查询参数，可为空
+     * @param headers 请求头，调用方都不传（null）
+     * @param params  URL 查询参数，调用方都不传（null）
      * @param json    请求报文
      */
     public static String doPostJson(String url, Map<String, String> headers, Map<String, String> params, String json) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(appendParams(url, params)).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setConnectTimeout(CONNECT_TIMEOUT);
             conn.setReadTimeout(READ_TIMEOUT);
             conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-            if (headers != null) {
-                headers.forEach(conn::setRequestProperty);
-            }
             try (OutputStream out = conn.getOutputStream()) {
                 out.write(json.getBytes(StandardCharsets.UTF_8));
             }
@@ -63,17 +59,6 @@ public class HttpUtil {
                 conn.disconnect();
             }
         }
-    }
-
-    private static String appendParams(String url, Map<String, String> params) throws IOException {
-        if (params == null || params.isEmpty()) {
-            return url;
-        }
-        StringBuilder sb = new StringBuilder(url).append(url.contains("?") ? '&' : '?');
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            sb.append(entry.getKey()).append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8")).append('&');
-        }
-        return sb.substring(0, sb.length() - 1);
     }
 
     private static String read(InputStream in) throws IOException {

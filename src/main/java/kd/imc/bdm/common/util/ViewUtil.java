@@ -13,7 +13,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 public class ViewUtil {
 
     /**
-     * 打开对话框，params 为页面的自定义参数，关闭后按 actionId 回调
+     * 打开对话框，params 为页面的自定义参数；actionId 为关闭回调标识（平台替身没有 CloseCallBack，未登记）
      */
     public static void openDialog(AbstractFormPlugin plugin, Map<String, Object> params, String formId, String actionId) {
         FormShowParameter parameter = new FormShowParameter();

@@ -9,8 +9,6 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.imc.bdm.lqpt.model.response.LqptResponse;
 
-import org.apache.commons.lang3.StringUtils;
-
 /**
  * 乐企纳税人信息
  */
@@ -35,11 +33,8 @@ public class TaxpayerService {
         if (epInfo == null) {
             epInfo = BusinessDataServiceHelper.newDynamicObject("bdm_enterprise_baseinfo");
             epInfo.set("number", taxNo);
-            epInfo.set("name", taxpayer.getString("nsrmc"));
         }
-        if (StringUtils.isBlank(epInfo.getString("zgswskfjdm"))) {
-            epInfo.set("zgswskfjdm", taxpayer.getString("zgswskfjdm"));
-        }
+        epInfo.set("zgswskfjdm", taxpayer.getString("zgswskfjdm"));
         return epInfo;
     }
 }

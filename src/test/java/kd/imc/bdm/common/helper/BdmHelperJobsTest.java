@@ -71,7 +71,7 @@ class BdmHelperJobsTest {
         assertThrows(KDBizException.class, () -> BillHelper.getNegativeBillDiffError(new DynamicObject[]{bill}));
     }
 
-                @Test
+    @Test
     void voidingAnInvoiceReleasesItsUseAmountLog() {
         DynamicObject invoice = TestSupport.save("sim_vatinvoice", "orderno", "V1", "orgid", ORG_ID, "invoicetype", "007",
                 "issuetype", "0", "invoicestatus", "0", "invoiceamount", new BigDecimal("100"));
@@ -109,7 +109,7 @@ class BdmHelperJobsTest {
         assertEquals("0", invoice.getString("issuesource"));
     }
 
-        @Test
+    @Test
     void buyerMobileIsCheckedBeforeIssuing() {
         InvoiceCheckService.checkMobile("13800138000");
         assertThrows(MsgException.class, () -> InvoiceCheckService.checkMobile("0755-12345678"));

@@ -16,10 +16,12 @@ class EquipmentHelperTest {
 
     private static final String TAX_NO = "91310000MA1FL0001X";
 
+    private DynamicObject enterprise;
+
     @BeforeEach
     void setUp() {
         TestSupport.reset();
-        DynamicObject enterprise = TestSupport.save("bdm_enterprise_baseinfo", "number", TAX_NO);
+        enterprise = TestSupport.save("bdm_enterprise_baseinfo", "number", TAX_NO);
         TestSupport.save("bdm_tax_equipment", "equipmentno", "499000000001", "equipmenttype", "10",
                 "epinfo", enterprise, "terminalno", "T1");
     }
@@ -29,6 +31,10 @@ class EquipmentHelperTest {
         EquipmentHelper.checkTerminalNo("499000000001", TAX_NO, "T1");
         assertThrows(KDBizException.class, () -> EquipmentHelper.checkTerminalNo("499000000001", TAX_NO, "T2"));
         assertThrows(KDBizException.class, () -> EquipmentHelper.checkTerminalNo("499000000001", "OTHER", "T1"));
+        // 同一编号下的另一终端
+        TestSupport.save("bdm_tax_equipment", "equipmentno", "499000000001", "equipmenttype", "10",
+                "epinfo", enterprise, "terminalno", "T2");
+        EquipmentHelper.checkTerminalNo("499000000001", TAX_NO, "T2");
         assertEquals("10", EquipmentHelper.getEquipmentTypeByNo("499000000001"));
         assertTrue(EquipmentHelper.isBlockChainOrHostModeDevice("5"));
     }

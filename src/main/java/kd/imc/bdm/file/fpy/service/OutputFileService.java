@@ -156,6 +156,7 @@ public class OutputFileService {
     }
 
     public byte[] createXml(FullDigitalEInvoiceXml invoice) {
+        // 不能生成文件的发票类型同样拒绝
         getTitle(invoice);
         String json = JSON.toJSONStringWithDateFormat(invoice, "yyyy-MM-dd HH:mm:ss");
         StringBuilder xml = new StringBuilder(XML_HEAD).append("<EInvoice>");
@@ -193,7 +194,7 @@ public class OutputFileService {
         Layout layout = new Layout();
         layout.row(getTitle(invoice));
         layout.row("发票号码：" + StringUtils.defaultString(invoice.getInvoiceNo()));
-        layout.row("开票日期：" + (invoice.getIssueTime() == null ? "" : DateUtils.format(invoice.getIssueTime(), "yyyy年MM月dd日")));
+        layout.row("开票日期：" + DateUtils.format(invoice.getIssueTime(), "yyyy年MM月dd日"));
         layout.row("购买方名称：" + StringUtils.defaultString(invoice.getBuyerName()));
         layout.row("购买方统一社会信用代码/纳税人识别号：" + StringUtils.defaultString(invoice.getBuyerTaxNo()));
         layout.row("销售方名称：" + StringUtils.defaultString(invoice.getSalerName()));

@@ -1,7 +1,8 @@
 package kd.imc.bdm.lqpt.service.schedule;
 
+import com.google.common.io.ByteStreams;
+
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,17 +21,10 @@ public class DownLoadXmlScheduleService {
         Map<String, byte[]> files = new LinkedHashMap<>();
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(zipBytes))) {
             ZipEntry entry;
-            byte[] buffer = new byte[4096];
             while ((entry = zip.getNextEntry()) != null) {
-                if (entry.isDirectory()) {
-                    continue;
+                if (!entry.isDirectory()) {
+                    files.put(entry.getName(), ByteStreams.toByteArray(zip));
                 }
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                int n;
-                while ((n = zip.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                files.put(entry.getName(), out.toByteArray());
             }
         }
         return files;
