@@ -10,6 +10,7 @@ public class FormShowParameter {
     private String appId;
     private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new HashMap<>();
+    private CloseCallBack closeCallBack;
 
     public String getFormId() {
         return formId;
@@ -33,5 +34,13 @@ public class FormShowParameter {
 
     public Map<String, Object> getCustomParams() {
         return customParams;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
     }
 }

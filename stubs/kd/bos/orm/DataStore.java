@@ -6,12 +6,12 @@ import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +24,8 @@ import com.alibaba.fastjson.parser.Feature;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.orm.query.QFilter;
 
 public final class DataStore {
@@ -299,6 +301,7 @@ public final class DataStore {
                 if (pk == 0L) {
                     pk = newId();
                 }
+                remember(entity, pk, stored);
                 object.set("id", pk);
                 assignIds(object);
                 DynamicObjectType type = new DynamicObjectType(entity, null);
@@ -338,10 +341,16 @@ public final class DataStore {
 
     public static int delete(String entity, QFilter[] filters) {
         synchronized (LOCK) {
-            Collection<DynamicObject> records = rows(entity).values();
-            int before = records.size();
-            records.removeIf(record -> QFilter.matchesAll(filters, record));
-            return before - records.size();
+            int count = 0;
+            for (Iterator<DynamicObject> it = rows(entity).values().iterator(); it.hasNext(); ) {
+                DynamicObject record = it.next();
+                if (QFilter.matchesAll(filters, record)) {
+                    remember(entity, (Long) record.getPkValue(), record);
+                    it.remove();
+                    count++;
+                }
+            }
+            return count;
         }
     }
 
@@ -352,12 +361,18 @@ public final class DataStore {
             ids.add(toPk(pk));
         }
         synchronized (LOCK) {
+            List<String> path = type.getEntryPath();
+            String idPath = type.isEntry() ? String.join(".", path) + ".id" : "id";
+            for (DynamicObject record : rows(type.getMainEntity()).values()) {
+                if (TX.current() != null && valuesAt(record, idPath).stream().anyMatch(ids::contains)) {
+                    remember(type.getMainEntity(), (Long) record.getPkValue(), record);
+                }
+            }
             if (!type.isEntry()) {
                 rows(type.getMainEntity()).keySet().removeAll(ids);
                 return;
             }
             List<DynamicObject> owners = new ArrayList<>(rows(type.getMainEntity()).values());
-            List<String> path = type.getEntryPath();
             for (int i = 0; i < path.size(); i++) {
                 List<DynamicObject> next = new ArrayList<>();
                 for (DynamicObject owner : owners) {
@@ -371,6 +386,29 @@ public final class DataStore {
                     }
                 }
                 owners = next;
+            }
+        }
+    }
+
+    /** 本线程开着事务单元时，记下记录写前的样子（新增的为 null） */
+    private static void remember(String entity, Long pk, DynamicObject prior) {
+        TXHandle unit = TX.current();
+        if (unit != null) {
+            unit.remember(entity, pk, prior);
+        }
+    }
+
+    /** 回滚：把事务单元内写过的记录恢复为写前的样子 */
+    public static void restore(Map<String, Map<Long, DynamicObject>> priors) {
+        synchronized (LOCK) {
+            for (Map.Entry<String, Map<Long, DynamicObject>> records : priors.entrySet()) {
+                for (Map.Entry<Long, DynamicObject> prior : records.getValue().entrySet()) {
+                    if (prior.getValue() == null) {
+                        table(records.getKey()).remove(prior.getKey());
+                    } else {
+                        table(records.getKey()).put(prior.getKey(), prior.getValue());
+                    }
+                }
             }
         }
     }

@@ -1,10 +1,13 @@
-// Part of the platform stand-in (kd.bos): loads whole data entities (with entries and references) from the data store.
+// Part of the platform stand-in (kd.bos): loads whole data entities (with entries and references) from the data store;
+// a load by ids returns each record once.
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -39,8 +42,9 @@ public class BusinessDataServiceHelper {
 
     public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
         List<DynamicObject> result = new ArrayList<>();
+        Set<Long> loaded = new HashSet<>();
         for (Object pk : pks) {
-            DynamicObject object = DataStore.get(type.getMainEntity(), pk);
+            DynamicObject object = loaded.add(DataStore.toPk(pk)) ? DataStore.get(type.getMainEntity(), pk) : null;
             if (object != null) {
                 result.add(object);
             }

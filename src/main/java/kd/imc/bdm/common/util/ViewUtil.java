@@ -3,6 +3,7 @@ package kd.imc.bdm.common.util;
 import java.util.Collection;
 import java.util.Map;
 
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -13,12 +14,13 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 public class ViewUtil {
 
     /**
-     * 打开对话框，params 为页面的自定义参数；actionId 为关闭回调标识（平台替身没有 CloseCallBack，未登记）
+     * 打开对话框，params 为页面的自定义参数；actionId 为关闭回调标识
      */
     public static void openDialog(AbstractFormPlugin plugin, Map<String, Object> params, String formId, String actionId) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(formId);
         parameter.getCustomParams().putAll(params);
+        parameter.setCloseCallBack(new CloseCallBack(plugin, actionId));
         plugin.getView().showForm(parameter);
     }
 

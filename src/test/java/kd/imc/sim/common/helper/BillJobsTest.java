@@ -30,12 +30,16 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.exception.KDBizException;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.log.api.AppLogInfo;
+import kd.bos.log.api.ILogService;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.service.ServiceFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -181,6 +185,8 @@ class BillJobsTest {
         assertEquals(id(bill), ((Object[]) params.get("pks"))[0]);
         assertEquals(typeSet, params.get("typeSet"));
         assertEquals("张三", params.get("drawer"));
+        CloseCallBack callBack = view.getShownForms().get(0).getCloseCallBack();
+        assertEquals(Arrays.asList(plugin, "btn_clickopeninvoice"), Arrays.asList(callBack.getPlugin(), callBack.getActionId()));
     }
 
     @Test
@@ -446,22 +452,33 @@ class BillJobsTest {
         DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("sim_original_bill");
         bill.set("billno", "OB-1");
         bill.set("hsbz", "0");
-        bill.set("confirmamount", new BigDecimal("100"));
+        bill.set("confirmamount", new BigDecimal("150"));
         bill.set("confirmstate", "1");
         bill.set("infocode", "4403012312000123");
         DynamicObject item = bill.getDynamicObjectCollection("sim_original_bill_item").addNew();
         item.set("amount", new BigDecimal("100"));
         item.set("tax", new BigDecimal("13"));
         item.set("num", BigDecimal.ONE);
+        DynamicObject item2 = bill.getDynamicObjectCollection("sim_original_bill_item").addNew();
         SaveServiceHelper.save(new DynamicObject[]{bill});
-        DynamicObject invoice = TestSupport.save("sim_vatinvoice", "invoiceamount", new BigDecimal("100"),
+        DynamicObject invoice = TestSupport.save("sim_vatinvoice", "invoiceamount", new BigDecimal("150"),
                 "invoicetype", "026");
         DynamicObject relation = TestSupport.save("sim_bill_inv_relation", "tbillid", id(invoice), "ttable", "sim_vatinvoice",
                 "sbillid", id(bill), "sdetailid", id(item), "amount", new BigDecimal("100"), "tax", new BigDecimal("13"),
-                "num", BigDecimal.ONE, "isdelete", "N");
+                "num", BigDecimal.ONE, "isdelete", "N", "tdetailid", 1L);
+        TestSupport.save("sim_bill_inv_relation", "tbillid", id(invoice), "ttable", "sim_vatinvoice", "sbillid", id(bill),
+                "sdetailid", id(item2), "amount", new BigDecimal("50"), "isdelete", "N", "tdetailid", 2L);
 
-        new BillRollbackHelper().rollback(waitPlugin, new Object[]{id(invoice)}, "sim_vatinvoice");
+        ILogService appLog = ServiceFactory.getService(ILogService.class);
+        List<AppLogInfo> logs = new ArrayList<>();
+        ServiceFactory.register(ILogService.class, logs::addAll);
+        try {
+            new BillRollbackHelper().rollback(waitPlugin, new Object[]{id(invoice)}, "sim_vatinvoice");
+        } finally {
+            ServiceFactory.register(ILogService.class, appLog);
+        }
         assertEquals(Collections.singletonList("回退成功"), waitView.getNotifications());
+        assertEquals(1, logs.size());
         DynamicObject saved = BusinessDataServiceHelper.loadSingle(id(bill), "sim_original_bill");
         assertEquals(Arrays.asList("0", "01", ""), Arrays.asList(saved.getString("confirmstate"),
                 saved.getString("comprehensivestatus"), saved.getString("infocode")));
@@ -478,6 +495,7 @@ class BillJobsTest {
         new BillRollbackHelper().rollback(waitPlugin, new Object[]{id(red)}, "sim_vatinvoice");
         assertEquals(Arrays.asList("回退成功", "没有关联单据数据，无法回退", "流水号R1对应的红字信息表为空，不允许回退"),
                 waitView.getNotifications());
+        assertTrue(QueryServiceHelper.exists("sim_vatinvoice", id(red)));
     }
 
     private BillList withdrawList(Object... pks) {

@@ -153,10 +153,14 @@ class HelperJobsTest {
         DynamicObject redConfirm = TestSupport.save("sim_red_confirm_bill", "source", "10", "number", "44030000000000000001");
         TestSupport.save("sim_match_inv_relation", "sbillid", matchBill.getPkValue(), "tbillid", redConfirm.getPkValue(),
                 "ssubdetailid", matched.getPkValue());
+        TestSupport.save("sim_match_inv_relation", "sbillid", matchBill.getPkValue(), "tbillid", 42L,
+                "ssubdetailid", other.getPkValue());
 
         new NegativeBillMatchHelper().writeInfoCode2MatchBill(Collections.singletonList(redConfirm));
-        DynamicObject saved = new NegativeBillMatchHelper().getMatchBillByTBillId(
-                Collections.singletonList(redConfirm.getPkValue()))[0];
+        DynamicObject[] matchBills = new NegativeBillMatchHelper().getMatchBillByTBillId(
+                Arrays.asList(redConfirm.getPkValue(), 42L));
+        assertEquals(1, matchBills.length);
+        DynamicObject saved = matchBills[0];
         List<String> infoCodes = new ArrayList<>();
         saved.getDynamicObjectCollection("sim_original_bill_item").get(0).getDynamicObjectCollection("subentryentity")
                 .forEach(row -> infoCodes.add(row.getString("infocode")));
