@@ -1,5 +1,5 @@
 // 替身：接入发票云的业务系统的回调接口，记下收到的每个回调 {path, body}。
-// /callback/eas/... EAS 推单，返回 {errCode, description, data:[{billNo, success}]}；
+// /callback/eas/... EAS 推单，返回 {errCode, code, description, data:[{billNo, success}]}；
 // /callback/fi/token 应收系统获取令牌 {status, data:{access_token}}，/callback/fi/issue?access_token= 应收单据通知 {success}；
 // 其他 /callback/... 为业务系统回调地址，返回 {code, message}。
 package standin.server;
@@ -49,6 +49,7 @@ final class CallbackService {
             response.put("success", true);
         } else if (path.startsWith("/callback/eas/")) {
             response.put("errCode", "0000");
+            response.put("code", "0000");
             response.put("description", "成功");
             JSONArray results = new JSONArray();
             for (Object billNo : billNos(body.get("data"))) {

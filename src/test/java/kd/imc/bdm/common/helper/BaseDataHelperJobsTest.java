@@ -109,5 +109,14 @@ class BaseDataHelperJobsTest {
         view.getModel().setValue("terminalno", "T1");
         assertEquals("发票明细不存在", assertThrows(KDBizException.class,
                 () -> RedInfoHelper.buildInvoiceDynamicObject(plugin, "[]", ORG_ID)).getMessage());
+
+        // 库中还没有红字信息表时，表单上的销方税号也带到信息表
+        DynamicObject blue = BusinessDataServiceHelper.newDynamicObject("sim_vatinvoice");
+        blue.set("salertaxno", "91310000MA1FL0001X");
+        RedInfoHelper.fillInOriginalInvoice(plugin, blue);
+        view.getModel().setValue("applicant", "0");
+        DynamicObject redInfo = RedInfoHelper.buildInvoiceDynamicObject(plugin, "[{\"xmje\":\"-100\",\"se\":\"-13\"}]", ORG_ID);
+        assertEquals("91310000MA1FL0001X", redInfo.getString("salertaxno"));
+        assertEquals("91310000MA1FL0001X", redInfo.getString("applytaxno"));
     }
 }

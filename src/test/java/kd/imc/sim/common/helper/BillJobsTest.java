@@ -524,6 +524,14 @@ class BillJobsTest {
         assertEquals(Arrays.asList("开票申请单回撤异常：删除失败，开票申请单正在开票处理中，无法删除！",
                 "开票申请单回撤异常：回退上游单据失败 未查询到业务系统回调配置"), view.getNotifications().subList(1, 3));
         assertTrue(QueryServiceHelper.exists("sim_original_bill", id(busy)));
+
+        // 业务系统为 EAS：回撤成功后删除单据
+        TestSupport.save("invsm_callback_config", "business_system_code", "EAS1", "url", server.getBaseUrl() + "/callback/eas/withdraw");
+        DynamicObject eas = TestSupport.save("sim_original_bill", "confirmstate", "0", "billsource", "2",
+                "systemsource", "EAS1", "billno", "OB-W5", "orgid", ORG_ID);
+        view.getSelectedRows().set(0, id(eas));
+        OriginalBillWithdrawHelper.notice2BusSys(plugin);
+        assertFalse(QueryServiceHelper.exists("sim_original_bill", id(eas)));
     }
 
     @Test

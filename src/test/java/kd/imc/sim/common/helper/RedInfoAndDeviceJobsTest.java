@@ -336,11 +336,11 @@ class RedInfoAndDeviceJobsTest {
         assertTrue(e.getErrorMsg().contains(message), e.getErrorMsg());
     }
 
-    /** 上传成功：审核通过并取得 16 位信息表编号，返回编号后把状态还原 */
+    /** 上传成功：审核通过并取得 16 位数字信息表编号，返回编号后把状态还原 */
     private static String submitted(DynamicObject redInfo, List<DynamicObject> success, int count) {
         assertEquals(count, success.size());
         assertEquals("3", redInfo.getString("status"));
-        assertEquals(16, redInfo.getString("infocode").length());
+        assertTrue(redInfo.getString("infocode").matches("\\d{16}"), redInfo.getString("infocode"));
         redInfo.set("status", "1");
         return redInfo.getString("infocode");
     }
