@@ -72,7 +72,9 @@ public class EquipmentHelper {
      * 按查询到的库存数据更新设备的发票库存（未保存）
      */
     public static DynamicObject dealStock(String equipmentNo, MoudleDataDTO stockData) {
-        DynamicObject stock = BusinessDataServiceHelper.loadSingle(STOCK, "id", new QFilter("equipmentno", "=", equipmentNo).toArray());
+        DynamicObject stock = BusinessDataServiceHelper.loadSingle(STOCK,
+                "id,equipmentno,equipmenttype,taxno,invoicestock,specialinvoicestock,einvoicestock,especialinvoicestock,modifytime,modifier",
+                new QFilter("equipmentno", "=", equipmentNo).toArray());
         if (stock == null) {
             stock = BusinessDataServiceHelper.newDynamicObject(STOCK);
             stock.set("equipmentno", equipmentNo);
