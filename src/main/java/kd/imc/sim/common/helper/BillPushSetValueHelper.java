@@ -208,7 +208,7 @@ public class BillPushSetValueHelper {
                 calcTax = BillPushSetValueHelper.getCETaxHS(detail, BillPushSetValueHelper.getDeduction(bill, detail), new BigDecimal(detail.getTaxRate()));
             } else if ("0.015".equals(detail.getTaxRate()) && !InvoiceUtils.isAllEInvoice(bill.getInvoiceType())) {
                 //0.015优惠
-                calcTax = detail.getAmount().multiply(new BigDecimal("0.015")).setScale(8, RoundingMode.HALF_UP).divide(new BigDecimal("1.05"), 2, RoundingMode.HALF_UP);
+                calcTax = detail.getIncludeTaxAmount().multiply(new BigDecimal("0.015")).setScale(8, RoundingMode.HALF_UP).divide(new BigDecimal("1.05"), 2, RoundingMode.HALF_UP);
             } else if (InvoiceUtils.isAllEInvoice(bill.getInvoiceType()) && "0.015".equals(detail.getTaxRate()) && ZzstsglEnum.TEN.getDescription().equals(detail.getPrivilegeContent())) {
                 //减按1.5%
                 calcTax = ReduceOnePoint5Helper.getTaxAmountHS(detail.getIncludeTaxAmount(), new BigDecimal(detail.getTaxRate()), detail.getRevenueCode());
