@@ -566,7 +566,7 @@ public class BillRollbackHelper {
                     mergeBillItem.set("tax", mergeBillItem.getBigDecimal("tax").subtract(splitTax));
                     mergeBillItem.set("num", mergeBillItem.getBigDecimal("num").subtract(splitNum));
                     mergeBillItem.set("taxamount", mergeBillItem.getBigDecimal("amount").add(mergeBillItem.getBigDecimal("tax")));
-                    mergeBillItem.set("remainvalidamount", mergeBillItem.get("remainvalidamount"));
+                    mergeBillItem.set("remainvalidamount", mergeBillItem.get("1".equals(mergeBill.getString("hsbz")) ? "taxamount" : "amount"));
                     mergeBillItem.set("remainvalidtax", mergeBillItem.get("tax"));
                     mergeBillItem.set("remainvalidnum", mergeBillItem.get("num"));
                     // 合并单-单据
