@@ -441,7 +441,8 @@ public class InvoiceCancelHelper {
         }
 
         //6011代表发票已经作废
-        if ("6011".equals(jsonObject.getString("errcode")) || jsonObject.toJSONString().contains("已经作废")) {
+        if (ErrorType.SUCCESS.getCode().equals(jsonObject.getString("errcode"))
+                || "6011".equals(jsonObject.getString("errcode")) || jsonObject.toJSONString().contains("已经作废")) {
             //无需处理
         } else {
             throw new MsgException(jsonObject.getString("errcode"), String.format(ResManager.loadKDString("作废失败:%s", "InvoiceCancelHelper_12", "imc-sim-common", new Object[0]), jsonObject.toJSONString()));
