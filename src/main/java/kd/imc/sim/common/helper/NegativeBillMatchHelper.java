@@ -152,9 +152,9 @@ public class NegativeBillMatchHelper {
         }
         if (isConfirm) {
             matchBill.set("pushdownstatus", null);
-            matchBill.set("pushdowninvoicenum", BigDecimal.ZERO);
-            matchBill.set("pushdownamount", BigDecimal.ZERO);
-            matchBill.set("pushdowntax", BigDecimal.ZERO);
+            matchBill.set("pushdowninvoicenum", pushInvoiceNum.size());
+            matchBill.set("pushdownamount", pushAmount.negate());
+            matchBill.set("pushdowntax", pushTax.negate());
             matchBill.set("pushdownstatus", null);
         } else {
             matchBill.set("pushdowninvoicenum", pushInvoiceNum.size());
