@@ -211,12 +211,17 @@ public class OriginalBillWithdrawHelper {
             if (rObj.containsKey("success")) {
                 // 成功的情况下执行删除操作
                 if (Boolean.TRUE.equals(rObj.get("success"))) {
-                    OperationServiceHelper.executeOperate("delete", "sim_original_bill", ids, null);
+                    OperationResult status = OperationServiceHelper.executeOperate("delete", "sim_original_bill", ids, null);
+                    if (status == null || !status.isSuccess()) {
+                        throw new KDBizException(status == null ? ResManager.loadKDString("\u56de\u64a4\u51fa\u73b0\u5f02\u5e38\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\uff01", "OriginalBillWithdrawHelper_9", KD_IMC_SIM_COMMON, new Object[0]) : OperationConstant.getErrorMsg(status));
+                    }
+                    return;
                 }
 
             }
 
         }
+        throw new KDBizException(String.format(ResManager.loadKDString("\u56de\u9000\u4e0a\u6e38\u5355\u636e\u5931\u8d25 %s", "OriginalBillWithdrawHelper_7", KD_IMC_SIM_COMMON, new Object[0]), resultStr));
     }
 
     private static void notice2Sys(List<DynamicObject> bills, String systemSource) {
@@ -289,8 +294,11 @@ public class OriginalBillWithdrawHelper {
                     throw new KDBizException(ResManager.loadKDString("\u56de\u9000\u4e0a\u6e38\u5355\u636e\u5931\u8d25 : \u5bf9\u63a5\u65b9\u672a\u6309\u56de\u8c03\u63a5\u53e3\u6587\u6863\u8fd4\u56de\u6570\u636e", "OriginalBillWithdrawHelper_8", KD_IMC_SIM_COMMON, new Object[0]));
                 }
             }
-            OperationServiceHelper.executeOperate("delete", "sim_original_bill",
+            OperationResult status = OperationServiceHelper.executeOperate("delete", "sim_original_bill",
                     bills.stream().map(bill -> bill.getLong("id")).toArray(), null);
+            if (status == null || !status.isSuccess()) {
+                throw new KDBizException(status == null ? ResManager.loadKDString("\u56de\u64a4\u51fa\u73b0\u5f02\u5e38\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\uff01", "OriginalBillWithdrawHelper_9", KD_IMC_SIM_COMMON, new Object[0]) : OperationConstant.getErrorMsg(status));
+            }
         } // 对接方异常信息保持原描述返回
         catch (Exception e) {
             LOGGER.error(String.format("\u8c03\u7528\u4e1a\u52a1\u7cfb\u7edf\u901a\u77e5\u5355\u636e\u56de\u64a4\u53d1\u751f\u5f02\u5e38\uff1a%s", e));
