@@ -97,24 +97,28 @@ public class QueryStockHelper {
                     paperNomalCount = HostModeInvoiceHelper.getStockIntValue(taxNo,
                             InvoiceType.PAPER_NOMAL_INVOICE.getTypeCode(), equipNo);
                 } catch (Exception ignored) {
+                    paperNomalCount = stock.getInt("invoicestock");
 
                 }
                 try {
                     paperSpecialCount = HostModeInvoiceHelper.getStockIntValue(taxNo,
                             InvoiceType.PAPER_SPECIAL_INVOICE.getTypeCode(), equipNo);
                 } catch (Exception ignored) {
+                    paperSpecialCount = stock.getInt("specialinvoicestock");
 
                 }
                 try {
                     eleNormalCount = HostModeInvoiceHelper.getStockIntValue(taxNo,
                             InvoiceType.ELECTRICAL_NORMAL_INVOICE.getTypeCode(), equipNo);
                 } catch (Exception ignored) {
+                    eleNormalCount = stock.getInt("einvoicestock");
 
                 }
                 try {
                     eleSpecialCount = HostModeInvoiceHelper.getStockIntValue(taxNo,
                             InvoiceType.ELECTRICAL_SPECIAL_INVOICE.getTypeCode(), equipNo);
                 } catch (Exception ignored) {
+                    eleSpecialCount = stock.getInt("especialinvoicestock");
                 }
                 updateStock(stock, paperSpecialCount, eleNormalCount, eleSpecialCount, paperNomalCount);
 
