@@ -531,7 +531,7 @@ public class RedInfoHelper {
                 }
             }
         } catch (Exception e) {
-            errMsg = e.getMessage();
+            errMsg = StringUtils.isBlank(e.getMessage()) ? e.toString() : e.getMessage();
         }
         if (StringUtils.isNotBlank(errMsg)) {
             operationResult.addErrorInfo(buildValidationErrorInfo(redInfo, String.format(ResManager.loadKDString("流水号%1$s上传失败，%2$s", "RedInfoHelper_6", "imc-sim-common"), redInfo.getString("infoserialno"), errMsg)));
@@ -1157,7 +1157,8 @@ public class RedInfoHelper {
 
     public static List<RedInfoDownloadResponseDTO> downloadFromComponent(RedInfoDownloadRequestDTO request, long orgId) {
         SaleInfo saleInfo = TaxUtils.getSaleInfoByOrg(orgId);
-        ComponentRequest componentRequest = new ComponentRequest(ComponentInterfaceTypeEnum.DOWNLOAD_RED_INFO.getCzlx(), request, saleInfo.getDefaultTerminal());
+        String terminalNo = StringUtils.isNotBlank(request.getHxbzdh()) ? request.getHxbzdh() : saleInfo.getDefaultTerminal();
+        ComponentRequest componentRequest = new ComponentRequest(ComponentInterfaceTypeEnum.DOWNLOAD_RED_INFO.getCzlx(), request, terminalNo);
         ComponentResponse<RedInfoDownloadResponseDTO> response = ComponentServiceHelper.doPost(ComponentServiceHelper.getComponentRequestUrl(request.getKjf_sbbh()), JSON.toJSONString(componentRequest), RedInfoDownloadResponseDTO.class);
         if (log.isInfoEnabled()) {
             log.info(MessageFormat.format("红字信息表组件返回,合计:{0},页数:{1},数据:{2}", response.getZjls(), request.getPageno(), SerializationUtils.toJsonString(response)));
