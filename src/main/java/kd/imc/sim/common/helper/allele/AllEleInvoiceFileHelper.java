@@ -992,7 +992,9 @@ public class AllEleInvoiceFileHelper {
             } else if (SpecialTypeEnum.TRACTORS_AND_COMBINE_HARVESTERS.getValue().equals(specialType)) { // 农用拖拉机、收割机
                 assembleTractorInfo(fullDigitalEInvoice, invoice);
             } else if (SpecialTypeEnum.VESSUESHIP.getValue().equals(specialType)) { // 代收车船税
-                assembleVessueShipInfo(remarkBuffer, invoice);
+                if (remarkBuffer != null) {
+                    assembleVessueShipInfo(remarkBuffer, invoice);
+                }
             } else {
                 log.info("不支持生成底账数据的特殊行业类型:{}", specialType);
             }
