@@ -264,7 +264,9 @@ public class MatchBillWriteBackHelper extends AbstractIssueInvoiceWriteBackHelpe
                     new QFilter("id", "in",Arrays.stream(billRelations).map(relation->relation.get("sbillid")).distinct().toArray()).toArray());
             BigDecimal billTotalAmount = Arrays.stream(originalBills).map(originalBill -> originalBill.getBigDecimal("invoiceamount")).reduce(BigDecimal.ZERO,BigDecimal::add);
             if (billTotalAmount.compareTo(matchBill.getBigDecimal("mainissuedamount"))==0){
-                for (DynamicObject bill : originalBills) {
+                Map<Object, DynamicObject> writeBackBills = Arrays.stream(bills).collect(Collectors.toMap(DynamicObject::getPkValue, bill -> bill));
+                for (DynamicObject originalBill : originalBills) {
+                    DynamicObject bill = writeBackBills.getOrDefault(originalBill.getPkValue(), originalBill);
                     bill.set("mainissuedamount", bill.getBigDecimal("invoiceamount"));
                     bill.set("mainissuedtax", bill.getBigDecimal("totaltax"));
                     bill.set("surplusamount", BigDecimal.ZERO);
@@ -277,6 +279,7 @@ public class MatchBillWriteBackHelper extends AbstractIssueInvoiceWriteBackHelpe
                         item.set("issuedtotaltaxamount", item.getBigDecimal("taxamount"));
                         item.set("issuednum", item.getBigDecimal("num"));
                     }
+                    ImcSaveServiceHelper.update(bill);
                 }
             }
         }
@@ -331,7 +334,7 @@ public class MatchBillWriteBackHelper extends AbstractIssueInvoiceWriteBackHelpe
         }
         //已开金额加当前发票金额与单据价税合计的差额
         BigDecimal differ = billTotalAmount.subtract(billIssuedTotalAmount.add(invoice.getBigDecimal("totalamount"))).abs();
-        if (BigDecimal.ONE.compareTo(differ)>0){
+        if (BigDecimal.ONE.compareTo(differ)<=0){
             LOG.info("billIssuedTotalAmountAddInvoiceTotalAmountNotEqualsBillTotalAmount");
             return false;
         }
