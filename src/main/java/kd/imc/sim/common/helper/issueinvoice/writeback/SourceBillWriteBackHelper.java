@@ -42,11 +42,12 @@ public class SourceBillWriteBackHelper {
             return;
         }
         DynamicObject[] sourceBillArr = BusinessDataServiceHelper.load(sourceBillids.toArray(), EntityMetadataCache.getDataEntityType(table.getKey()));
+        sourceLoop:
         for (DynamicObject sourceBill : sourceBillArr) {
             DynamicObjectCollection billInvoices = sourceBill.getDynamicObjectCollection(table.getValue());
             for (DynamicObject billInvoice : billInvoices) {
                 if (invoice.getString("invoicecode").equals(billInvoice.getString("invoicecode")) && invoice.getString("invoiceno").equals(billInvoice.getString("invoiceno"))) {
-                    return;
+                    continue sourceLoop;
                 }
             }
             DynamicObject billInvoice = billInvoices.addNew();
