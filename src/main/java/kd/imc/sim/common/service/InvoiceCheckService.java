@@ -485,7 +485,7 @@ public class InvoiceCheckService {
                         String.format(ResManager.loadKDString("%s只允许有一行商品行", "InvoiceCheckService_42", "imc-sim-common"), InvoiceSpecialType.InvoiceSpecialTypeEnum.getDescriptionByCode(type))));
             }
         } else if ("E06".equals(type)) {
-            int propertySize = do_vatinvoice.getEstateSaleItems().size();
+            int propertySize = CollectionUtils.isEmpty(do_vatinvoice.getEstateSaleItems()) ? 0 : do_vatinvoice.getEstateSaleItems().size();
             int rowSize = 0;
             if (null != do_vatinvoice.getInvoiceItemList()) {
                 for (BaseInvoiceItem it : do_vatinvoice.getInvoiceItemList()) {
@@ -494,7 +494,7 @@ public class InvoiceCheckService {
                     }
                 }
             }
-            if (propertySize != rowSize) {
+            if (propertySize != 0 && propertySize != rowSize) {
                 throw new KDBizException(String.format(ResManager.loadKDString("%1$s票种：商品明细行数不等于%1$s明细行数", "InvoiceOriginalBillSavePlugin_67", "imc-sim-formplugin"), InvoiceSpecialType.InvoiceSpecialTypeEnum.getDescriptionByCode("E06")));
             }
             //不动产明细为空，走老版本的不动产校验
@@ -756,9 +756,8 @@ public class InvoiceCheckService {
         if (arr.length > 10) {
             throw new MsgException(ResManager.loadKDString("购买方邮箱不能超过10个", "InvoiceCheckService_5", "imc-sim-common"));
         }
-        String regex = "/^([a-zA-Z0-9._%+-]+)@([a-zA-Z0-9-]+\\.[a-zA-Z]{2,})(\\.[a-zA-Z]{2,})?$/";
         for (String s : arr) {
-            if (Pattern.matches(regex, s)) {
+            if (!RegexUtil.isEmail(s)) {
                 throw new MsgException(ResManager.loadKDString("购买方邮箱格式不正确", "InvoiceCheckService_6", "imc-sim-common"));
             }
         }
