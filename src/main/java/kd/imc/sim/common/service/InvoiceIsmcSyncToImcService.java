@@ -74,7 +74,7 @@ public class InvoiceIsmcSyncToImcService {
         if (StringUtils.isNotBlank(syncStatus)) {
             qFilter2 = new QFilter("ofdstatus", "in", new String[]{"0", "3"});
             if (volumeCreatePdf) {
-                qFilter2.and("ofdstatus", "in", new String[]{"0", "3", "2"});
+                qFilter2 = new QFilter("ofdstatus", "in", new String[]{"0", "3", "2"});
             }
         }
 
@@ -241,7 +241,7 @@ public class InvoiceIsmcSyncToImcService {
     private static void electricalInvoiceAsyncSendOpenInvoiceCallBack(DynamicObject[] dynamicObjects, boolean isAfterPdf, boolean volumnCreatePdf) {
         for (DynamicObject invoiceDynamicObject : dynamicObjects) {
             if (!isAfterPdf && (volumnCreatePdf && !InvoiceType.PAPER_VOLUME_INVOICE.getTypeCode().equals(invoiceDynamicObject.getString("invoicetype")))) {
-                return;
+                continue;
             }
             boolean isVolumnCreatePdf = "1".equals(ImcConfigUtil.getValue(CacheKeyEnum.VOLUME_INVOICE_CREATE_PDF))
                     && InvoiceType.PAPER_VOLUME_INVOICE.getTypeCode().equals(invoiceDynamicObject.getString("invoicetype"));
