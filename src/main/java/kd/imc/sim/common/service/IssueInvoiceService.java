@@ -1456,7 +1456,7 @@ public class IssueInvoiceService {
                 long origianlItemPk = item.getLong("originalinvoiceitemid");
                 //将原蓝票明细行id赋值到红冲明细中
                 Long blueItemPk = blueItemSeqBlueItemPkMap.get(originalSeq);
-                if (0 != originalSeq && 0 == origianlItemPk && 0 != blueItemPk) {
+                if (0 != originalSeq && 0 == origianlItemPk && blueItemPk != null && 0 != blueItemPk) {
                     item.set("originalinvoiceitemid", blueItemPk);
                 }
             }
