@@ -53,24 +53,29 @@ public class IssueInvoiceFactory {
 	@SuppressWarnings("unchecked")
 	public static IIssueInvoice getIssueInvoice(DynamicObject invoice) {
 
-		try {
-			Map<String, String> issueServiceClassNameMap = getSimIssueInvoiceServiceMap();
-			if(CollectionUtils.isEmpty(issueServiceClassNameMap)){
-				issueInvoiceServiceMap.entrySet().removeIf(next -> next.getKey().startsWith("imc"));
-			}
-			Set<Map.Entry<String, String>> entries = issueServiceClassNameMap.entrySet();
-			for (Map.Entry<String, String> entry : entries) {
-				if(issueInvoiceServiceMap.containsKey(entry.getKey())){
-					continue;
+		synchronized (IssueInvoiceFactory.class) {
+			try {
+				Map<String, String> issueServiceClassNameMap = getSimIssueInvoiceServiceMap();
+				if(CollectionUtils.isEmpty(issueServiceClassNameMap)){
+					issueInvoiceServiceMap.entrySet().removeIf(next -> next.getKey().startsWith("imc"));
 				}
-				Class<IIssueInvoice> clazz = (Class<IIssueInvoice>) Class.forName(entry.getValue());
-				issueInvoiceServiceMap.put(entry.getKey(),clazz.newInstance());
+				Set<Map.Entry<String, String>> entries = issueServiceClassNameMap.entrySet();
+				for (Map.Entry<String, String> entry : entries) {
+					if(issueInvoiceServiceMap.containsKey(entry.getKey())){
+						continue;
+					}
+					Class<IIssueInvoice> clazz = (Class<IIssueInvoice>) Class.forName(entry.getValue());
+					issueInvoiceServiceMap.put(entry.getKey(),clazz.newInstance());
+				}
+			}catch (Exception e){
+				LOG.info("未找到对应的开票实现类");
 			}
-		}catch (Exception e){
-			LOG.info("未找到对应的开票实现类");
 		}
 		try {
-			IIssueInvoice[] serviceArr = issueInvoiceServiceMap.values().toArray(new IIssueInvoice[0]);
+			IIssueInvoice[] serviceArr;
+			synchronized (IssueInvoiceFactory.class) {
+				serviceArr = issueInvoiceServiceMap.values().toArray(new IIssueInvoice[0]);
+			}
 			for (int i = serviceArr.length-1; i >= 0; i--) {
 				IIssueInvoice iIssueInvoice = serviceArr[i];
 				if (iIssueInvoice.support(invoice)) {
