@@ -883,7 +883,7 @@ public class AllEleIssueInvoiceImpl extends AbstractTGIssueInvoiceImpl {
                             .getInvoiceByCodeAndNo(invoice.getString("originalinvoicecode"),
                                     invoice.getString("originalinvoiceno"))
                             .toArray());
-            if (CollectionUtils.isEmpty(estatesales)) {
+            if (CollectionUtils.isEmpty(estatesales) && blueInvoice != null) {
                 // 红票未带不动产信息时，从发票池中的原蓝票读取
                 estatesales = blueInvoice.getDynamicObjectCollection("estatesales");
                 coBuyerFlag = blueInvoice.getString("cobuyerflag");
@@ -923,7 +923,7 @@ public class AllEleIssueInvoiceImpl extends AbstractTGIssueInvoiceImpl {
             }
 
             // 原蓝票没有不动产明细时，用蓝票表头的不动产字段构建一行
-            if (CollectionUtils.isEmpty(estatesales)) {
+            if (CollectionUtils.isEmpty(estatesales) && blueInvoice != null) {
                 DynamicObject estatesaleDynamicObject = BusinessDataServiceHelper.newDynamicObject("sim_vatinvoice")
                         .getDynamicObjectCollection("estatesales")
                         .addNew();
