@@ -86,7 +86,7 @@ public class ComponentIssueInvoiceImpl implements IIssueInvoice {
 				invoiceDynamicObject.set("terminalno",equipmentArr[0].getString("terminalno"));
 			}
 		}else{
-			invoiceDynamicObject.set("terminalno", "");
+			invoiceDynamicObject.set("terminalno", terminalNo == null ? "" : terminalNo);
 		}
 	}
 }
