@@ -1,5 +1,5 @@
 // 替身：税控组件服务（税控盘、金税盘、税务UKey 设备 0/1/2 的组件）。
-// 请求 {czlx, sjd, sbbh, hxbzdh}，返回 {errcode, description, zjls, sjd}，errcode 0000 为成功（作废为 6011），sjd 为 JSON 串。
+// 请求 {czlx, sjd, sbbh, hxbzdh}，返回 {errcode, description, zjls, sjd}，errcode 0000 为成功（作废已作废的发票回 6011），sjd 为 JSON 串。
 // czlx：1 开票 {fpqqlsh, kpzl, kplx, yfpdm, yfphm, gmf_nsrsbh, jshj}、3 库存、6 作废、7 打印、10 红字信息表申请、
 // 11 红字信息表下载、12 红字信息表撤销、20 机动车开票、21 机动车红冲、36 抄报清卡。
 package standin.server;
@@ -27,7 +27,6 @@ final class ComponentService {
             String sjdText = request.getString("sjd");
             JSONObject sjd = sjdText == null || sjdText.isEmpty() ? new JSONObject() : JSON.parseObject(sjdText);
             Object data;
-            // 作废成功时组件回 6011（发票已经作废），其余成功回 0000
             String code = "0000";
             String description = "成功";
             switch (request.getString("czlx")) {
@@ -40,8 +39,6 @@ final class ComponentService {
                 case "6":
                     book.device(jqbh);
                     book.abolish(sjd.getString("fpdm"), sjd.getString("fphm"), sjd.getString("zfr"));
-                    code = "6011";
-                    description = "发票已经作废";
                     data = null;
                     break;
                 case "7":
