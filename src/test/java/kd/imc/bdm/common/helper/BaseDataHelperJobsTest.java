@@ -94,6 +94,12 @@ class BaseDataHelperJobsTest {
                 "taxno", "91310000MA1FL0001X");
         QueryStockHelper.refreshStock(stock);
         assertEquals(100, BusinessDataServiceHelper.loadSingle(stock.getPkValue(), "bdm_invoice_stock").getInt("invoicestock"));
+        // 主机设备查询库存失败时保留原库存
+        TestSupport.save("bdm_tax_equipment", "equipmentno", "499000000099", "equipmenttype", "6", "epinfo", enterprise);
+        DynamicObject offline = TestSupport.save("bdm_invoice_stock", "equipmentno", "499000000099", "equipmenttype", "6",
+                "taxno", "91310000MA1FL0001X", "invoicestock", 30);
+        QueryStockHelper.refreshStock(offline);
+        assertEquals(30, BusinessDataServiceHelper.loadSingle(offline.getPkValue(), "bdm_invoice_stock").getInt("invoicestock"));
     }
 
     @Test

@@ -347,6 +347,10 @@ class BillJobsTest {
         assertEquals("10", inclusive.getPrice());
         assertEquals("11.3", inclusive.getIncludeTaxPrice());
         assertEquals(new BigDecimal("-1.30"), inclusive.getDiscountTaxAmount());
+        BillDetailVo reduced = line("0.015", "100", "105");
+        BillPushSetValueHelper.setDetailHS(bill, reduced, 1);
+        assertEquals(new BigDecimal("1.50"), reduced.getTaxAmount());
+        assertEquals(new BigDecimal("103.50"), reduced.getAmount());
 
         BillDetailVo small = line("0.13", "0.30", null);
         small.setTaxAmount(BigDecimal.ZERO);
@@ -556,6 +560,7 @@ class BillJobsTest {
     void billsFromTheBillCenterAndArAreWithdrawnThroughTheirServices() {
         List<Object> unlocked = new ArrayList<>();
         List<Object> arNotices = new ArrayList<>();
+        String[] arAnswer = {"{\"success\":true}"};
         DispatchServiceHelper.register("sim", "BillCenterCallBackServiceImpl", new Object() {
             public void dealUnLockBillMethod(List<Long> ids) {
                 unlocked.addAll(ids);
@@ -564,7 +569,7 @@ class BillJobsTest {
         DispatchServiceHelper.register("ar", "IssueInvoiceService", new Object() {
             public String issueInvoice(String json) {
                 arNotices.add(json);
-                return "{\"success\":true}";
+                return arAnswer[0];
             }
         });
         TestSupport.save("bdm_config", "configtype", "fi_callback_config", "configkey", "ar_service", "configvalue", "1");
@@ -575,12 +580,23 @@ class BillJobsTest {
         withdrawList(id(center), id(ar));
 
         OriginalBillWithdrawHelper.notice2BusSys(plugin);
-        DispatchServiceHelper.clear();
         assertEquals(Collections.singletonList(id(center)), unlocked);
         assertEquals(1, arNotices.size());
         assertEquals(JSON.parseArray("[{\"billNo\":\"OB-A1\",\"interfaceCode\":\"BILL_WITH_DRAW\"}]"),
                 JSON.parseArray((String) arNotices.get(0)));
         assertFalse(QueryServiceHelper.exists("sim_original_bill", new QFilter("id", "in",
                 Arrays.asList(id(center), id(ar))).toArray()));
+
+        // 应收回复失败时单据保留，提示回撤异常
+        arAnswer[0] = "{\"success\":false}";
+        DynamicObject refused = TestSupport.save("sim_original_bill", "confirmstate", "0", "billsource", "2",
+                "systemsource", "AR", "billno", "OB-A2");
+        view.getSelectedRows().clear();
+        view.getSelectedRows().add(id(refused));
+        OriginalBillWithdrawHelper.notice2BusSys(plugin);
+        DispatchServiceHelper.clear();
+        assertTrue(QueryServiceHelper.exists("sim_original_bill", id(refused)));
+        assertEquals("开票申请单回撤异常：回退上游单据失败 {\"success\":false}",
+                view.getNotifications().get(view.getNotifications().size() - 1));
     }
 }

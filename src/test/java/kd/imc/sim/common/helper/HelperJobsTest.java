@@ -198,9 +198,16 @@ class HelperJobsTest {
 
         SourceBillWriteBackHelper.writeBack(new DynamicObject[]{bill}, invoice);
         SourceBillWriteBackHelper.writeBack(new DynamicObject[]{bill}, invoice);
+        DynamicObject second = TestSupport.save("sim_declaration_bill", "billno", "BGD-2");
+        DynamicObject secondBill = TestSupport.save("sim_original_bill", "billno", "OB-2");
+        BFTrackerServiceHelper.addLink("sim_declaration_bill", (Long) second.getPkValue(), 0L,
+                "sim_original_bill", (Long) secondBill.getPkValue(), 0L);
+        SourceBillWriteBackHelper.writeBack(new DynamicObject[]{bill, secondBill}, invoice);
         BFTrackerServiceHelper.clear();
         DynamicObject saved = BusinessDataServiceHelper.loadSingle(declaration.getPkValue(), "sim_declaration_bill");
         assertEquals(1, saved.getDynamicObjectCollection("invoice").size());
         assertEquals(new BigDecimal("100.00"), saved.getDynamicObjectCollection("invoice").get(0).getBigDecimal("invoiceamount"));
+        assertEquals(1, BusinessDataServiceHelper.loadSingle(second.getPkValue(), "sim_declaration_bill")
+                .getDynamicObjectCollection("invoice").size());
     }
 }

@@ -244,6 +244,10 @@ class WriteBackAndFileJobsTest {
         assertTrue(read(invoice.getString("fileurl")).length > 0);
         assertTrue(new String(read(invoice.getString("xmlfileurl")), StandardCharsets.UTF_8).contains(no));
         assertTrue(read(invoice.getString("snapshoturl")).length > 0);
+        DynamicObject vesselTax = allEInvoice(TestSupport.save("bdm_org", "epinfo", enterprise), "26442000000012345680");
+        vesselTax.set("specialtype", "E07");
+        AllEleInvoiceFileHelper.addFileRecord(vesselTax, "virtual");
+        assertTrue(new String(read(vesselTax.getString("xmlfileurl")), StandardCharsets.UTF_8).contains("26442000000012345680"));
 
         // 组织未关联企业时文件生成失败，记录不算已生成的文件
         DynamicObject failed = allEInvoice(TestSupport.save("bdm_org", "name", "无企业组织"), "26442000000012345679");

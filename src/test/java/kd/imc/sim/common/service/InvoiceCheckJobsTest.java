@@ -95,6 +95,7 @@ class InvoiceCheckJobsTest {
     void electronicBlueInvoiceNeedsPhoneOrEmailUnlessSwitchedOff() {
         assertEquals("请填写购买方邮箱或手机号", check("026", "buyerphone", ""));
         assertEquals("", check("026", "buyerphone", "", "buyeremail", "buyer@example.com"));
+        assertEquals("购买方邮箱格式不正确", check("026", "buyerphone", "", "buyeremail", "buyer.example.com"));
         // 新版动态二维码扫码开票不校验
         TestSupport.save("bdm_scaninvoice_setting", "eqinfotaxno", TAX_NO, "extendflag", true);
         assertEquals("", check("026", "buyerphone", "", "wxid", "wx01"));
@@ -325,6 +326,7 @@ class InvoiceCheckJobsTest {
         assertTrue(msg(() -> spc.allEEstateCheck(lease)).contains("详细地址必须包含"));
         lease.setDetailaddress("科技路1号");
         spc.allEEstateCheck(lease);
+        InvoiceCheckService.checkEleSpecialType(lease);
     }
 
     @Test
