@@ -162,6 +162,55 @@ class WriteBackAndFileJobsTest {
     }
 
     @Test
+    void redInvoiceCompletingAnAutoMatchedMatchBillLeavesItsBillFullyIssued() {
+        DynamicObject bill = bill("sim_original_bill", "-100", "-13", "-2");
+        DynamicObject matchBill = matchBill(bill, "applyamount", new BigDecimal("-100"));
+        DynamicObject invoice = withItem(invoice("026", "00000006", "-100", "-13.01", "contraststatus", "10"));
+        matchRelate(matchBill, invoice, "1", "-100", "-13.01", "-2");
+
+        IssuedInvoiceWriteBackHelper.writeBackIssueAmount2OriginBill(invoice);
+        assertAmounts(load(matchBill), "mainissuedamount", "-100");
+        // 匹配单开完，单据按自身金额全部开完，发票的税额差不计入单据
+        DynamicObject saved = load(bill);
+        assertAmounts(line(saved), "issuedamount", "-100", "issuedtax", "-13", "issuednum", "-2");
+        assertAmounts(saved, "mainissuedamount", "-100", "mainissuedtax", "-13", "surplusamount", "0", "surplustax", "0");
+        assertTexts(saved, "validstate", "2");
+    }
+
+    @Test
+    void lastRedInvoiceOfAManualMatchIssuesWhatTheBillHasLeft() {
+        DynamicObject bill = bill("sim_original_bill", "-100", "-13", "-3");
+        DynamicObject matchBill = matchBill(bill, "applyamount", new BigDecimal("-100"),
+                "applytotalamount", new BigDecimal("-113"));
+        String[] amounts = {"-33.34", "-33.34", "-33.33"};
+        List<DynamicObject> redConfirms = new ArrayList<>();
+        for (int i = 0; i < amounts.length; i++) {
+            BigDecimal amount = new BigDecimal(amounts[i]);
+            BigDecimal tax = new BigDecimal("-4.33");
+            DynamicObject redConfirm = withItem(TestSupport.save("sim_red_confirm_bill", "number", "4403000000000000001" + i,
+                    "source", "10", "invoiceamount", amount, "totaltax", tax, "totalamount", amount.add(tax)));
+            matchRelate(matchBill, redConfirm, "2", amounts[i], "-4.33", "-1");
+            redConfirms.add(redConfirm);
+        }
+
+        for (int i = 0; i < redConfirms.size(); i++) {
+            DynamicObject redConfirm = redConfirms.get(i);
+            IssuedInvoiceWriteBackHelper.writeBackIssueAmount2OriginBill(invoice("82", "2444200000000000001" + i,
+                    amounts[i], "-4.33", "infocode", redConfirm.getString("number")));
+            redConfirm.set("issuestatus", "0");
+            SaveServiceHelper.save(new DynamicObject[]{redConfirm});
+            if (i == 1) {
+                // 前两张按比例回写，留下尾差
+                assertAmounts(line(load(bill)), "issuedamount", "-66.68", "issuedtax", "-8.66");
+            }
+        }
+        // 最后一张开出单据剩余的部分
+        DynamicObject saved = load(bill);
+        assertAmounts(line(saved), "issuedamount", "-100", "issuedtax", "-13", "issuednum", "-3");
+        assertAmounts(saved, "mainissuedamount", "-100", "mainissuedtax", "-13", "surplusamount", "0");
+    }
+
+    @Test
     void arFillInMarksTheBillIssuedAndCancellingClearsIt() {
         DynamicObject bill = bill("sim_original_bill", "100", "13", "2");
         DynamicObjectCollection rows = BusinessDataServiceHelper.newDynamicObject("ar_finarbill")
@@ -319,6 +368,37 @@ class WriteBackAndFileJobsTest {
                 "ttable", target.getDataEntityType().getName(), "sbillid", bill.getPkValue(),
                 "sdetailid", line(bill).getPkValue(), "amount", new BigDecimal(amount), "tax", new BigDecimal(tax),
                 "num", new BigDecimal(num), "isdelete", "N", "pushtype", pushType);
+    }
+
+    /** 负数匹配单，一行明细，由单据的明细行匹配而来 */
+    private static DynamicObject matchBill(DynamicObject bill, Object... fields) {
+        DynamicObject matchBill = BusinessDataServiceHelper.newDynamicObject("sim_match_bill");
+        for (int i = 0; i < fields.length; i += 2) {
+            matchBill.set((String) fields[i], fields[i + 1]);
+        }
+        matchBill.getDynamicObjectCollection("sim_original_bill_item").addNew().set("amount", line(bill).get("amount"));
+        SaveServiceHelper.save(new DynamicObject[]{matchBill});
+        TestSupport.save("sim_matchbill_relation", "sbillid", bill.getPkValue(), "sdetailid", line(bill).getPkValue(),
+                "tbillid", matchBill.getPkValue(), "tdetailid", line(matchBill).getPkValue());
+        return matchBill;
+    }
+
+    /** 匹配单与发票或红字确认单的投冲关系 */
+    private static void matchRelate(DynamicObject matchBill, DynamicObject target, String matchTarget, String amount,
+                                    String tax, String num) {
+        TestSupport.save("sim_match_inv_relation", "sbillid", matchBill.getPkValue(),
+                "sdetailid", line(matchBill).getPkValue(), "tbillid", target.getPkValue(),
+                "tdetailid", target.getDynamicObjectCollection("items").get(0).getPkValue(), "matchtarget", matchTarget,
+                "amount", new BigDecimal(amount), "tax", new BigDecimal(tax), "num", new BigDecimal(num));
+    }
+
+    /** 给发票或红字确认单加一行整单金额的明细 */
+    private static DynamicObject withItem(DynamicObject target) {
+        DynamicObject item = target.getDynamicObjectCollection("items").addNew();
+        item.set("amount", target.get("invoiceamount"));
+        item.set("tax", target.get("totaltax"));
+        SaveServiceHelper.save(new DynamicObject[]{target});
+        return target;
     }
 
     private static DynamicObject allEInvoice(DynamicObject org, String no) {
