@@ -20,7 +20,7 @@ final class MessageService {
         String msgType = request.getString("msgType");
         String error = null;
         if ("decryptBillParam".equals(msgType)) {
-            JSONObject bill = (JSONObject) reqData.clone();
+            JSONObject bill = reqData.clone();
             for (String param : CALLER_PARAMS) {
                 bill.remove(param);
             }

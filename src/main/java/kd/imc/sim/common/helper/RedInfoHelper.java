@@ -193,7 +193,7 @@ public class RedInfoHelper {
                     }
                 }
 
-                DynamicObject newObj = (DynamicObject)newList.addNew();
+                DynamicObject newObj = newList.addNew();
                 DynamicObjectUtil.copyDynamicObject(detail, newObj);
                 //被折扣行与下一行的折扣行合并为一条数据
                 if ("2".equals(rowType)) {
@@ -541,7 +541,7 @@ public class RedInfoHelper {
     }
 
     private static RedInfoApplyRequestDTO buildRedInfoComponentRequest(DynamicObject redInfo) {
-        RedInfoApplyRequestDTO requestDTO = (RedInfoApplyRequestDTO) DynamicObjectUtil.dynamicObject2Bean(RedInfoApplyRequestDTO.class, redInfo);
+        RedInfoApplyRequestDTO requestDTO = DynamicObjectUtil.dynamicObject2Bean(RedInfoApplyRequestDTO.class, redInfo);
         requestDTO.setSzlb("1");
         if (StringUtils.isBlank(requestDTO.getXxblx())) {
             requestDTO.setXxblx("0");
@@ -555,8 +555,8 @@ public class RedInfoHelper {
         DynamicObjectCollection items = redInfo.getDynamicObjectCollection("items");
 
         for (int i = 0; i < items.size(); ++i) {
-            ComponentTaxCodeDTO taxCode = buildComponentTaxCode((DynamicObject) items.get(i));
-            if (!"1".equals(((DynamicObject) items.get(i)).getString("rowtype"))) {
+            ComponentTaxCodeDTO taxCode = buildComponentTaxCode(items.get(i));
+            if (!"1".equals(items.get(i).getString("rowtype"))) {
                 BigDecimal deduction = redInfo.getBigDecimal("deduction");
                 if (MathUtils.isNullOrZero(deduction)) {
                     deduction = redInfo.getBigDecimal("originaldeduction").negate();
@@ -569,13 +569,13 @@ public class RedInfoHelper {
                 }
             }
 
-            ((ComponentRedInfoItemDTO) requestDTO.getItems().get(i)).setTaxcode(taxCode);
+            requestDTO.getItems().get(i).setTaxcode(taxCode);
             if ("1".equals(requestDTO.getHsbz())) {
                 //requestDTO中对应的xmdj和xmje也需要存放含税的值
-                BigDecimal taxUnitPrice = ((DynamicObject) items.get(i)).getBigDecimal("taxunitprice");
+                BigDecimal taxUnitPrice = items.get(i).getBigDecimal("taxunitprice");
                 //存放的值不能变为科学计数法,当object转字符串时,保留小数点后8位(抹零)
-                ((ComponentRedInfoItemDTO) requestDTO.getItems().get(i)).setXmdj(MathUtils.isNullOrZero(taxUnitPrice) ? "" : taxUnitPrice.setScale(8, 4).stripTrailingZeros().toPlainString());
-                ((ComponentRedInfoItemDTO) requestDTO.getItems().get(i)).setXmje(((DynamicObject) items.get(i)).getBigDecimal("taxamount").setScale(2, 4).toString());
+                requestDTO.getItems().get(i).setXmdj(MathUtils.isNullOrZero(taxUnitPrice) ? "" : taxUnitPrice.setScale(8, 4).stripTrailingZeros().toPlainString());
+                requestDTO.getItems().get(i).setXmje(items.get(i).getBigDecimal("taxamount").setScale(2, 4).toString());
             }
         }
 
@@ -1598,7 +1598,7 @@ public class RedInfoHelper {
     private static List<Resp93007Hzxxb> dynamicObjectBuildCovertResp93007(List<DynamicObject> responseList){
         List<Resp93007Hzxxb> hzxxbs = Lists.newArrayListWithCapacity(responseList.size());
         for(DynamicObject redInfo : responseList){
-            Resp93007Hzxxb resp93007Hzxxb = (Resp93007Hzxxb)DynamicObjectUtil.dynamicObject2Bean(Resp93007Hzxxb.class, redInfo);
+            Resp93007Hzxxb resp93007Hzxxb = DynamicObjectUtil.dynamicObject2Bean(Resp93007Hzxxb.class, redInfo);
             hzxxbs.add(resp93007Hzxxb);
         }
         return hzxxbs;

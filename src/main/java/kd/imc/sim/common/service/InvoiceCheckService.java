@@ -1119,7 +1119,7 @@ public class InvoiceCheckService {
         }
         final HashSet<String> nameSet = new HashSet<>();
         for (int i = 0; i < extraItems.size(); ++i) {
-            final DynamicObject item = (DynamicObject)extraItems.get(i);
+            final DynamicObject item = extraItems.get(i);
             final String extraInfoName = item.getString("extrainfoname");
             final String extraInfoType = item.getString("extrainfotype");
             final String extraInfoValue = item.getString("extrainfovalue");

@@ -644,7 +644,7 @@ public class IssueInvoiceService {
         BigDecimal discountRate = getDiscountRate();
         boolean isAllEle = InvoiceUtils.isAllEInvoice(invoice.getString("invoicetype")) || "1".equals(invoice.getString("iselepaper"));
         for (int i = 0; i < items.size(); i++) {
-            DynamicObject item = (DynamicObject) items.get(i);
+            DynamicObject item = items.get(i);
             BigDecimal amount = item.getBigDecimal("amount");
             BigDecimal totalRemainDiscountAmount = amount.multiply(discountRate).setScale(2, RoundingMode.HALF_UP);
             BigDecimal remainRedAmount = item.getBigDecimal("itemremainredamount");
@@ -678,7 +678,7 @@ public class IssueInvoiceService {
             }
 
             if ("1".equals(rowType)) {
-                DynamicObject lastRow = (DynamicObject) items.get(i - 1);
+                DynamicObject lastRow = items.get(i - 1);
                 BigDecimal lastRowRemainDisCountAmount = lastRow.getBigDecimal("remaindiscountamount");
                 lastRow.set("remaindiscountamount", lastRowRemainDisCountAmount.add(amount).setScale(2, RoundingMode.HALF_UP));
                 lastRow.set("discountedamount", amount.abs());
@@ -1504,7 +1504,7 @@ public class IssueInvoiceService {
         }
         if (InvoiceUtils.isRedReasonDiscount(redReason)) {
             for (int i = 0; i < blueItems.size(); i++) {
-                DynamicObject item = (DynamicObject) blueItems.get(i);
+                DynamicObject item = blueItems.get(i);
                 long blueItemPk = item.getLong("id");
                 List<DynamicObject> relateItems = blueItemPkRedItemListMap.get(blueItemPk);
                 //红票有明细与该蓝票明细关联时，更新蓝票明细剩余可折扣金额和已折扣金额
@@ -1518,7 +1518,7 @@ public class IssueInvoiceService {
                     if (BigDecimalUtil.compareZero(price)) {
                         BigDecimal amount = item.getBigDecimal("amount");
                         if ((i + 1) < blueItems.size()) {
-                            DynamicObject nextRow = (DynamicObject) blueItems.get(i + 1);
+                            DynamicObject nextRow = blueItems.get(i + 1);
                             if ("1".equals(nextRow.getString("rowtype"))) {
                                 amount = nextRow.getBigDecimal("amount").add(amount);
                             }
@@ -1538,7 +1538,7 @@ public class IssueInvoiceService {
             }
         } else {
             for (int i = 0; i < blueItems.size(); i++) {
-                DynamicObject item = (DynamicObject) blueItems.get(i);
+                DynamicObject item = blueItems.get(i);
                 long blueItemPk = item.getLong("id");
                 List<DynamicObject> relateItems = blueItemPkRedItemListMap.get(blueItemPk);
                 //红票有明细与该蓝票明细关联时，重算蓝票明细剩余可折扣金额
@@ -1550,7 +1550,7 @@ public class IssueInvoiceService {
                     if (BigDecimalUtil.compareZero(price)) {
                         BigDecimal amount = item.getBigDecimal("amount");
                         if ((i + 1) < blueItems.size()) {
-                            DynamicObject nextRow = (DynamicObject) blueItems.get(i + 1);
+                            DynamicObject nextRow = blueItems.get(i + 1);
                             if ("1".equals(nextRow.getString("rowtype"))) {
                                 amount = nextRow.getBigDecimal("amount").add(amount);
                             }
@@ -1754,7 +1754,7 @@ public class IssueInvoiceService {
             return new ComponentResponse<>("0000", ResManager.loadKDString("开具成功", "IssueInvoiceService_4", "imc-sim-common", new Object[]{}), 0, response, null);
         }
 
-        VehicleInvoiceIssueRequestDTO request = (VehicleInvoiceIssueRequestDTO) DynamicObjectUtil.dynamicObject2Bean(VehicleInvoiceIssueRequestDTO.class, vehicle);
+        VehicleInvoiceIssueRequestDTO request = DynamicObjectUtil.dynamicObject2Bean(VehicleInvoiceIssueRequestDTO.class, vehicle);
         request.setTaxrate(vehicle.getBigDecimal("taxrate").multiply(new BigDecimal("100")).intValue());
         request.setTotal(vehicle.getBigDecimal("totalamount").setScale(2, 4).toString());
         if (vehicle.getBigDecimal("totalamount").compareTo(BigDecimal.ZERO) > 0) {

@@ -158,9 +158,9 @@ public class AllEleIssueInvoiceImpl extends AbstractTGIssueInvoiceImpl {
     }
 
     private AllEleIssueRequestDTO buildUsedCarIssueRequestDto(DynamicObject invoice) {
-        AllEleIssueRequestDTO issueInvoice = (AllEleIssueRequestDTO) DynamicObjectUtil.dynamicObject2Bean(
+        AllEleIssueRequestDTO issueInvoice = DynamicObjectUtil.dynamicObject2Bean(
                 AllEleIssueRequestDTO.class, invoice);
-        AllEleUsedCarRequestDTO usedCarInfo = (AllEleUsedCarRequestDTO) DynamicObjectUtil.dynamicObject2Bean(
+        AllEleUsedCarRequestDTO usedCarInfo = DynamicObjectUtil.dynamicObject2Bean(
                 AllEleUsedCarRequestDTO.class, invoice);
 
         String salerProperty = invoice.getString("salerproperty");
@@ -275,9 +275,9 @@ public class AllEleIssueInvoiceImpl extends AbstractTGIssueInvoiceImpl {
     }
 
     private AllEleIssueRequestDTO buildVehicleIssueRequestDto(DynamicObject invoice) {
-        AllEleIssueRequestDTO issueInvoice = (AllEleIssueRequestDTO) DynamicObjectUtil.dynamicObject2Bean(
+        AllEleIssueRequestDTO issueInvoice = DynamicObjectUtil.dynamicObject2Bean(
                 AllEleIssueRequestDTO.class, invoice);
-        AllEleVehicleReqeustDTO vehicleInfo = (AllEleVehicleReqeustDTO) DynamicObjectUtil.dynamicObject2Bean(
+        AllEleVehicleReqeustDTO vehicleInfo = DynamicObjectUtil.dynamicObject2Bean(
                 AllEleVehicleReqeustDTO.class, invoice);
         issueInvoice.setMotorVehicle(vehicleInfo);
 
@@ -374,7 +374,7 @@ public class AllEleIssueInvoiceImpl extends AbstractTGIssueInvoiceImpl {
 
     public static AllEleIssueRequestDTO buildIssueInvoide(DynamicObject invoice) {
         boolean isInvoice = "sim_vatinvoice".equals(invoice.getDataEntityType().getName());
-        AllEleIssueRequestDTO issueInvoice = (AllEleIssueRequestDTO) DynamicObjectUtil.dynamicObject2Bean(
+        AllEleIssueRequestDTO issueInvoice = DynamicObjectUtil.dynamicObject2Bean(
                 AllEleIssueRequestDTO.class, invoice);
         issueInvoice.setAccount(invoice.getString("account"));
         String optionAccountList = CacheHelper.get("accountList_" + invoice.getString("orderno"));
@@ -447,7 +447,7 @@ public class AllEleIssueInvoiceImpl extends AbstractTGIssueInvoiceImpl {
         List<AllEleIssueItemRequestDTO> items = new ArrayList<>(invoiceItems.size());
         for (int i = 0; i < invoiceItems.size(); i++) {
             DynamicObject invoiceItem = invoiceItems.get(i);
-            AllEleIssueItemRequestDTO item = (AllEleIssueItemRequestDTO) DynamicObjectUtil
+            AllEleIssueItemRequestDTO item = DynamicObjectUtil
                     .dynamicObject2Bean(AllEleIssueItemRequestDTO.class, invoiceItem);
             //明细有值 发票扣除也需要值
             if (isInvoice && i == 0 && !MathUtils.isNullOrZero(invoice.getBigDecimal("deduction"))) {
@@ -557,7 +557,7 @@ public class AllEleIssueInvoiceImpl extends AbstractTGIssueInvoiceImpl {
         issueInvoice.setExtraList(extraList);
 
         for (DynamicObject extraItem : extraItems) {
-            AllEleExtraDTO extraDTO = (AllEleExtraDTO) DynamicObjectUtil.dynamicObject2Bean(AllEleExtraDTO.class, extraItem);
+            AllEleExtraDTO extraDTO = DynamicObjectUtil.dynamicObject2Bean(AllEleExtraDTO.class, extraItem);
             convertExtraInfoType(extraDTO);
             extraList.add(extraDTO);
         }
@@ -660,7 +660,7 @@ public class AllEleIssueInvoiceImpl extends AbstractTGIssueInvoiceImpl {
         List<AllEleIssueDeductionRequestDTO> deductionList = new ArrayList<>(deductions.size());
         BigDecimal sumDeduction = BigDecimal.ZERO;
         for (DynamicObject deductionItem : deductions) {
-            AllEleIssueDeductionRequestDTO deductionRequest = (AllEleIssueDeductionRequestDTO) DynamicObjectUtil
+            AllEleIssueDeductionRequestDTO deductionRequest = DynamicObjectUtil
                     .dynamicObject2Bean(AllEleIssueDeductionRequestDTO.class, deductionItem);
             deductionRequest.setInvoiceDate(DateUtils.format(deductionItem.getDate("invoicedate")));
             deductionList.add(deductionRequest);
@@ -717,7 +717,7 @@ public class AllEleIssueInvoiceImpl extends AbstractTGIssueInvoiceImpl {
                 break;
             case "E03":
                 // 建筑服务
-                AllEleIssueBuildInfoRequestDTO build = (AllEleIssueBuildInfoRequestDTO) DynamicObjectUtil
+                AllEleIssueBuildInfoRequestDTO build = DynamicObjectUtil
                         .dynamicObject2Bean(AllEleIssueBuildInfoRequestDTO.class, invoice);
                 build.setSimpleAddress(simpleAddress);
                 issueInvoice.setBuildInfo(build);
@@ -728,7 +728,7 @@ public class AllEleIssueInvoiceImpl extends AbstractTGIssueInvoiceImpl {
                 List<AllEleIssueFreightRequestDTO> freightList = new ArrayList<>();
                 for (DynamicObject freight : freights) {
                     freightList.add(
-                            (AllEleIssueFreightRequestDTO) DynamicObjectUtil.dynamicObject2Bean(AllEleIssueFreightRequestDTO.class, freight));
+                            DynamicObjectUtil.dynamicObject2Bean(AllEleIssueFreightRequestDTO.class, freight));
                 }
                 issueInvoice.setFreightList(freightList);
                 break;
@@ -741,7 +741,7 @@ public class AllEleIssueInvoiceImpl extends AbstractTGIssueInvoiceImpl {
                 DynamicObjectCollection travelers = invoice.getDynamicObjectCollection("travelers");
                 List<AllEleIssueTravelerRequestDTO> travelerList = new ArrayList<>();
                 for (DynamicObject traveler : travelers) {
-                    AllEleIssueTravelerRequestDTO travellerRequestDTO = (AllEleIssueTravelerRequestDTO) DynamicObjectUtil
+                    AllEleIssueTravelerRequestDTO travellerRequestDTO = DynamicObjectUtil
                             .dynamicObject2Bean(AllEleIssueTravelerRequestDTO.class, traveler);
                     travellerRequestDTO
                             .setTravelDate(DateUtils.format(traveler.getDate("traveldate"), "yyyy-MM-dd"));
@@ -955,7 +955,7 @@ public class AllEleIssueInvoiceImpl extends AbstractTGIssueInvoiceImpl {
         }
 
         for (int i = 0; i < estatesales.size(); i++) {
-            AllEleEstateSaleInfoReqeustDTO estateSale = (AllEleEstateSaleInfoReqeustDTO) DynamicObjectUtil
+            AllEleEstateSaleInfoReqeustDTO estateSale = DynamicObjectUtil
                     .dynamicObject2Bean(AllEleEstateSaleInfoReqeustDTO.class, estatesales.get(i));
             estateSale.setSimpleAddress(estatesales.get(i).getString("saleprincename")
                     + estatesales.get(i).getString("salecityname"));
@@ -972,7 +972,7 @@ public class AllEleIssueInvoiceImpl extends AbstractTGIssueInvoiceImpl {
             issueInvoice.setEstateSaleCoFlag("Y");
             List<AllEleEstateSaleCoBuyerInfoReqeustDTO> coPurchasers = new ArrayList<>(cobuyers.size());
             for (int i = 0; i < cobuyers.size(); i++) {
-                AllEleEstateSaleCoBuyerInfoReqeustDTO coPurchaser = (AllEleEstateSaleCoBuyerInfoReqeustDTO) DynamicObjectUtil
+                AllEleEstateSaleCoBuyerInfoReqeustDTO coPurchaser = DynamicObjectUtil
                         .dynamicObject2Bean(AllEleEstateSaleCoBuyerInfoReqeustDTO.class, cobuyers.get(i));
                 coPurchasers.add(coPurchaser);
             }
@@ -1030,7 +1030,7 @@ public class AllEleIssueInvoiceImpl extends AbstractTGIssueInvoiceImpl {
 
         if (CollectionUtils.isEmpty(estateleases)) {
             // 不动产租赁，取表头信息
-            AllEleEstateLeaseInfoRequestDTO estateLease = (AllEleEstateLeaseInfoRequestDTO) DynamicObjectUtil
+            AllEleEstateLeaseInfoRequestDTO estateLease = DynamicObjectUtil
                     .dynamicObject2Bean(AllEleEstateLeaseInfoRequestDTO.class, invoice);
             estateLease.setSimpleAddress(simpleAddress);
             estateLease.setStartLeaseDate(DateUtils.format(invoice.getDate("startleasedate"), "yyyyMMdd"));
@@ -1040,7 +1040,7 @@ public class AllEleIssueInvoiceImpl extends AbstractTGIssueInvoiceImpl {
             List<AllEleEstateLeaseInfoRequestDTO> estateLeaseList = new ArrayList<>(estateleases.size());
 
             for (int i = 0; i < estateleases.size(); i++) {
-                AllEleEstateLeaseInfoRequestDTO estateLease = (AllEleEstateLeaseInfoRequestDTO) DynamicObjectUtil
+                AllEleEstateLeaseInfoRequestDTO estateLease = DynamicObjectUtil
                         .dynamicObject2Bean(AllEleEstateLeaseInfoRequestDTO.class, estateleases.get(i));
                 estateLease.setSimpleAddress(estateleases.get(i).getString("saleprincename")
                         + estateleases.get(i).getString("salecityname"));
@@ -1061,7 +1061,7 @@ public class AllEleIssueInvoiceImpl extends AbstractTGIssueInvoiceImpl {
 
     private static void buildCoalQualityInfo(DynamicObject invoice, AllEleIssueRequestDTO issueInvoice) {
         // 构建煤炭质量信息
-        AllEleCoalQualityRequestDTO coalQuality = (AllEleCoalQualityRequestDTO) DynamicObjectUtil
+        AllEleCoalQualityRequestDTO coalQuality = DynamicObjectUtil
                 .dynamicObject2Bean(AllEleCoalQualityRequestDTO.class, invoice);
         issueInvoice.setCoalQuality(coalQuality);
     }

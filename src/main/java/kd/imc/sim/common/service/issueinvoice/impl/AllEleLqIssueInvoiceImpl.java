@@ -628,7 +628,7 @@ public class AllEleLqIssueInvoiceImpl extends AbstractTGIssueInvoiceImpl{
         List<ElectInvoiceUpladDeducItem> deductionList = new ArrayList<>(deductions.size());
 
         for (int i = 0; i < deductions.size(); i++) {
-            DynamicObject deductionItem = (DynamicObject) deductions.get(i);
+            DynamicObject deductionItem = deductions.get(i);
 
             ElectInvoiceUpladDeducItem deductionRequest = DynamicObjectUtil.dynamicObject2Bean(ElectInvoiceUpladDeducItem.class, deductionItem);
             deductionRequest.setXh(i + 1);
