@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.common.collect.Lists;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.MessageFormat;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -564,7 +565,7 @@ public class RedInfoHelper {
 
                 //有扣除额时按差额征税处理
                 if (!MathUtils.isNullOrZero(deduction)) {
-                    taxCode.setKce(deduction.setScale(2, 4).toString());
+                    taxCode.setKce(deduction.setScale(2, RoundingMode.HALF_UP).toString());
                     requestDTO.setZsfs("2");
                 }
             }
@@ -574,8 +575,8 @@ public class RedInfoHelper {
                 //requestDTO中对应的xmdj和xmje也需要存放含税的值
                 BigDecimal taxUnitPrice = items.get(i).getBigDecimal("taxunitprice");
                 //存放的值不能变为科学计数法,当object转字符串时,保留小数点后8位(抹零)
-                requestDTO.getItems().get(i).setXmdj(MathUtils.isNullOrZero(taxUnitPrice) ? "" : taxUnitPrice.setScale(8, 4).stripTrailingZeros().toPlainString());
-                requestDTO.getItems().get(i).setXmje(items.get(i).getBigDecimal("taxamount").setScale(2, 4).toString());
+                requestDTO.getItems().get(i).setXmdj(MathUtils.isNullOrZero(taxUnitPrice) ? "" : taxUnitPrice.setScale(8, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
+                requestDTO.getItems().get(i).setXmje(items.get(i).getBigDecimal("taxamount").setScale(2, RoundingMode.HALF_UP).toString());
             }
         }
 
@@ -1306,10 +1307,10 @@ public class RedInfoHelper {
         DynamicObjectCollection billItems = obj.getDynamicObjectCollection("sim_original_bill_item");
         BigDecimal invoiceamount = billItems.stream().map(o -> o.getBigDecimal("amount")).reduce(BigDecimal.ZERO, BigDecimal::add);
         BigDecimal totalTax = billItems.stream().map(o -> o.getBigDecimal("tax")).reduce(BigDecimal.ZERO, BigDecimal::add);
-        if (redInfoInvoiceAmount.setScale(2, 4).compareTo(invoiceamount.setScale(2, 4)) != 0) {
+        if (redInfoInvoiceAmount.setScale(2, RoundingMode.HALF_UP).compareTo(invoiceamount.setScale(2, RoundingMode.HALF_UP)) != 0) {
             throw new KDBizException(String.format(ResManager.loadKDString("开票申请单%1$s与红字信息表金额不一致，请重新输入。红字信息表%2$s金额：%3$s", "RedInfoHelper_25", "imc-sim-common"), obj.getString("billno"), infoCodeList, redInfoInvoiceAmount));
         }
-        if (redInfoTotalTax.setScale(2, 4).compareTo(totalTax.setScale(2, 4)) != 0) {
+        if (redInfoTotalTax.setScale(2, RoundingMode.HALF_UP).compareTo(totalTax.setScale(2, RoundingMode.HALF_UP)) != 0) {
             throw new KDBizException(String.format(ResManager.loadKDString("开票申请单%1$s与红字信息表税额不一致，请重新输入", "RedInfoHelper_26", "imc-sim-common"), obj.getString("billno")));
         }
     }

@@ -1756,7 +1756,7 @@ public class IssueInvoiceService {
 
         VehicleInvoiceIssueRequestDTO request = DynamicObjectUtil.dynamicObject2Bean(VehicleInvoiceIssueRequestDTO.class, vehicle);
         request.setTaxrate(vehicle.getBigDecimal("taxrate").multiply(new BigDecimal("100")).intValue());
-        request.setTotal(vehicle.getBigDecimal("totalamount").setScale(2, 4).toString());
+        request.setTotal(vehicle.getBigDecimal("totalamount").setScale(2, RoundingMode.HALF_UP).toString());
         if (vehicle.getBigDecimal("totalamount").compareTo(BigDecimal.ZERO) > 0) {
             //蓝票清空备注
             request.setRemark("");

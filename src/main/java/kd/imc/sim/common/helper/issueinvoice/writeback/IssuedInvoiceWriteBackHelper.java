@@ -3,6 +3,7 @@ package kd.imc.sim.common.helper.issueinvoice.writeback;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -477,8 +478,8 @@ public class IssuedInvoiceWriteBackHelper extends AbstractIssueInvoiceWriteBackH
         }
 
         // 记录反写前信息
-        writeJson.put("beforeRemainValidAmount", billItem.getBigDecimal("remainvalidamount").setScale(2,4));
-        writeJson.put("beforeRemainValidTax", billItem.getBigDecimal("remainvalidtax").setScale(2,4));
+        writeJson.put("beforeRemainValidAmount", billItem.getBigDecimal("remainvalidamount").setScale(2, RoundingMode.HALF_UP));
+        writeJson.put("beforeRemainValidTax", billItem.getBigDecimal("remainvalidtax").setScale(2, RoundingMode.HALF_UP));
         writeJson.put("beforeRemainValidNum", billItem.getBigDecimal("remainvalidnum").stripTrailingZeros());
 
         billItem.set("remainvalidtax", billItem.getBigDecimal("remainvalidtax").subtract(tax));
@@ -512,8 +513,8 @@ public class IssuedInvoiceWriteBackHelper extends AbstractIssueInvoiceWriteBackH
         bill.set("maintaxdeviation", bill.getBigDecimal("maintaxdeviation").subtract(taxDeviation));
 
         // 记录反写后信息
-        writeJson.put("afterRemainValidAmount", billItem.getBigDecimal("remainvalidamount").setScale(2,4));
-        writeJson.put("afterRemainValidTax", billItem.getBigDecimal("remainvalidtax").setScale(2,4));
+        writeJson.put("afterRemainValidAmount", billItem.getBigDecimal("remainvalidamount").setScale(2, RoundingMode.HALF_UP));
+        writeJson.put("afterRemainValidTax", billItem.getBigDecimal("remainvalidtax").setScale(2, RoundingMode.HALF_UP));
         writeJson.put("afterRemainValidNum", billItem.getBigDecimal("remainvalidnum").stripTrailingZeros());
     }
 
