@@ -211,10 +211,7 @@ public class OriginalBillWithdrawHelper {
             if (rObj.containsKey("success")) {
                 // 成功的情况下执行删除操作
                 if (Boolean.TRUE.equals(rObj.get("success"))) {
-                    OperationResult status = OperationServiceHelper.executeOperate("delete", "sim_original_bill", ids, null);
-                    if (status == null || !status.isSuccess()) {
-                        throw new KDBizException(status == null ? ResManager.loadKDString("\u56de\u64a4\u51fa\u73b0\u5f02\u5e38\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\uff01", "OriginalBillWithdrawHelper_9", KD_IMC_SIM_COMMON, new Object[0]) : OperationConstant.getErrorMsg(status));
-                    }
+                    deleteBills(ids);
                     return;
                 }
 
@@ -294,11 +291,7 @@ public class OriginalBillWithdrawHelper {
                     throw new KDBizException(ResManager.loadKDString("\u56de\u9000\u4e0a\u6e38\u5355\u636e\u5931\u8d25 : \u5bf9\u63a5\u65b9\u672a\u6309\u56de\u8c03\u63a5\u53e3\u6587\u6863\u8fd4\u56de\u6570\u636e", "OriginalBillWithdrawHelper_8", KD_IMC_SIM_COMMON, new Object[0]));
                 }
             }
-            OperationResult status = OperationServiceHelper.executeOperate("delete", "sim_original_bill",
-                    bills.stream().map(bill -> bill.getLong("id")).toArray(), null);
-            if (status == null || !status.isSuccess()) {
-                throw new KDBizException(status == null ? ResManager.loadKDString("\u56de\u64a4\u51fa\u73b0\u5f02\u5e38\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5\uff01", "OriginalBillWithdrawHelper_9", KD_IMC_SIM_COMMON, new Object[0]) : OperationConstant.getErrorMsg(status));
-            }
+            deleteBills(bills.stream().map(bill -> bill.getLong("id")).toArray());
         } // 对接方异常信息保持原描述返回
         catch (Exception e) {
             LOGGER.error(String.format("\u8c03\u7528\u4e1a\u52a1\u7cfb\u7edf\u901a\u77e5\u5355\u636e\u56de\u64a4\u53d1\u751f\u5f02\u5e38\uff1a%s", e));
@@ -350,8 +343,14 @@ public class OriginalBillWithdrawHelper {
             LOGGER.info(String.format("\u5355\u636e\u56de\u64a4\u5220\u9664BOTP\u4e0b\u63a8\u7684\u5355\u636e\u7f16\u53f7\u662f\uff1a%s",
                     bills.stream().map(bill -> bill.getString("billno")).collect(Collectors.joining(","))));
         }
-        OperationResult status = OperationServiceHelper.executeOperate("delete", "sim_original_bill",
-                bills.stream().map(DataEntityBase::getPkValue).toArray(), null);
+        deleteBills(bills.stream().map(DataEntityBase::getPkValue).toArray());
+    }
+
+    /**
+     * 删除开票申请单，删除操作未成功时抛出原因
+     */
+    private static void deleteBills(Object[] ids) {
+        OperationResult status = OperationServiceHelper.executeOperate("delete", "sim_original_bill", ids, null);
         if (status != null) {
             if (!status.isSuccess()) {
                 throw new KDBizException(OperationConstant.getErrorMsg(status));
