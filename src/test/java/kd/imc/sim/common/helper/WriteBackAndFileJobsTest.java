@@ -372,10 +372,7 @@ class WriteBackAndFileJobsTest {
 
     /** 负数匹配单，一行明细，由单据的明细行匹配而来 */
     private static DynamicObject matchBill(DynamicObject bill, Object... fields) {
-        DynamicObject matchBill = BusinessDataServiceHelper.newDynamicObject("sim_match_bill");
-        for (int i = 0; i < fields.length; i += 2) {
-            matchBill.set((String) fields[i], fields[i + 1]);
-        }
+        DynamicObject matchBill = TestSupport.save("sim_match_bill", fields);
         matchBill.getDynamicObjectCollection("sim_original_bill_item").addNew().set("amount", line(bill).get("amount"));
         SaveServiceHelper.save(new DynamicObject[]{matchBill});
         TestSupport.save("sim_matchbill_relation", "sbillid", bill.getPkValue(), "sdetailid", line(bill).getPkValue(),
