@@ -153,6 +153,10 @@ public class CopyTaxAndRestHelper extends AbstractListPlugin {
             String bscgyf = returnDto.getResponse().getZxbsrq();
             bscgyf = bscgyf.length() >= 6 ? bscgyf.substring(0, 4) + "-" + bscgyf.substring(4, 6) : "";
             taxReturn.setCopySuccessMonth(bscgyf);
+            taxReturn.setOrgId(vo.getOrgId());
+            taxReturn.setEpInfoId(vo.getEpInfoId());
+            taxReturn.setEquipmentId(vo.getEquipmentId());
+            taxReturn.setEqupmentStatus(vo.getEqupmentStatus());
             try {
                 SimpleDateFormat yyyyMMdd = new SimpleDateFormat("yyyyMMdd");
                 SimpleDateFormat yyyyMMddHHmmss = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -165,14 +169,10 @@ public class CopyTaxAndRestHelper extends AbstractListPlugin {
                 Date bszzrqDate = StringUtils.isBlank(returnDto.getResponse().getBszzrq()) ? null : yyyyMMdd.parse(returnDto.getResponse().getBszzrq());
                 // 取yyyyMMddHHmmss
                 Date zxbssjDate = StringUtils.isBlank(returnDto.getResponse().getZxbssj()) ? null : yyyyMMddHHmmss.parse(returnDto.getResponse().getZxbssj());
-                taxReturn.setOrgId(vo.getOrgId());
-                taxReturn.setEpInfoId(vo.getEpInfoId());
-                taxReturn.setEquipmentId(vo.getEquipmentId());
                 taxReturn.setTaxReturnEndDate(bszzrqDate);
                 taxReturn.setInvEndDate(kpzzrqDate);
                 taxReturn.setTaxCopyTime(zxbssjDate);
                 taxReturn.setResetAndUnlockTime(zxbssjDate);
-                taxReturn.setEqupmentStatus(vo.getEqupmentStatus());
             } catch (Exception e) {
                 logger.error(String.format("税务UKey抄税清卡日期转换异常：%s", e.getMessage()));
             }
