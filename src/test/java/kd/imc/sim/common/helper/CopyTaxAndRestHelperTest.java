@@ -1,6 +1,7 @@
 package kd.imc.sim.common.helper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -14,7 +15,6 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.imc.sim.common.TestSupport;
 import kd.imc.sim.common.model.taxcopyandreset.CopyTaxAndRestUnlockVo;
-import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.Test;
 import standin.server.StandInServer;
 
